@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.liulishuo.filedownloader.j_2;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,11 +51,11 @@ import org.jaudiotagger.tag.images.ArtworkFactory;
  */
 public class AudioDownloadTask implements Runnable {
 
-    public final StreamResolver item;
+    public final DownloadItem item;
     public final boolean audioMode;
 
     private final Context context;
-    private final androidx.core.app.k notifier;
+    private final androidx.core.app.NotificationManagerCompat notifier;
     private final DownloadService owner;
     public final int taskId;
 
@@ -68,7 +68,7 @@ public class AudioDownloadTask implements Runnable {
     OutputStream outputStream = null;
     boolean failed = false;
     private File outputFile;
-    androidx.core.app.h.c progressBuilder = null;
+    androidx.core.app.NotificationCompat.Builder progressBuilder = null;
     private boolean running = false;
     private Exception failure = null;
     private boolean cancelled = false;
@@ -79,16 +79,16 @@ public class AudioDownloadTask implements Runnable {
     String sourceUrl;
     String progressText;
 
-    AudioDownloadTask(StreamResolver item, boolean audioMode, Context context, DownloadService owner, int taskId) {
+    AudioDownloadTask(DownloadItem item, boolean audioMode, Context context, DownloadService owner, int taskId) {
         this.item = item;
         this.audioMode = audioMode;
         this.context = context;
-        this.notifier = androidx.core.app.k.a(this.context);
+        this.notifier = androidx.core.app.NotificationManagerCompat.from(this.context);
         this.owner = owner;
         this.taskId = taskId;
     }
 
-    private File buildOutputFile(StreamResolver item) {
+    private File buildOutputFile(DownloadItem item) {
         String musicDir = AppUtils.getDownloadDir(context);
         // Audio whose last successful strategy was 4 gets its own extension. applyMetadata checks
         // for that same extension to pick CoverImageWriter.
@@ -96,7 +96,7 @@ public class AudioDownloadTask implements Runnable {
                 (item.lastSuccessStrategy == 4 ? ResourceUtil.getString(context, R.string.CosmogramImmanuelCrystalline) : ResourceUtil.getString(context, R.string.AboveBegunLibertySelfIamblichus))
                 : ResourceUtil.getString(context, R.string.MilesianDifferentWittgensteinHidden);
         // Sanitize the item name for use as a filename (strip invalid characters).
-        String baseName = item.name.replaceAll("[^\\w\\s.-\\[\\]()]+", AppConstants.BLANK) + ResourceUtil.getString(context, R.string.IdeaSpecialEarlyRecombination) + ext;
+        String baseName = item.name.replaceAll("[^\\w\\s.\\-\\[\\]()]+", AppConstants.BLANK) + ResourceUtil.getString(context, R.string.IdeaSpecialEarlyRecombination) + ext;
         // The second pass swaps characters not allowed in file names or paths for a replacement
         // string.
         baseName = baseName.replaceAll("[|?*<\":>+\\[\\]/'\\\\]", ResourceUtil.getString(context, R.string.TheoreticalDorothyLondon));
@@ -141,7 +141,7 @@ public class AudioDownloadTask implements Runnable {
 
     // Dispatch tag writing to the appropriate handler based on file extension.
     // Afterwards, always hand the file to MediaScanNotifier.
-    public void applyMetadata(Context ctx, File file, StreamResolver item, Bitmap cover, TagInfo tagInfo) {
+    public void applyMetadata(Context ctx, File file, DownloadItem item, Bitmap cover, TagInfo tagInfo) {
         try {
             if (file.getName().endsWith(ResourceUtil.getString(ctx, R.string.CosmogramImmanuelCrystalline)))
                 writeArtwork(file, item, cover, tagInfo);
@@ -152,7 +152,7 @@ public class AudioDownloadTask implements Runnable {
 
     // Write tags and the cover image using CoverImageWriter.
     // If TagInfo is absent or not valid, the item name is used for title, album and artist.
-    public void writeArtwork(File file, StreamResolver item, Bitmap cover, TagInfo tagInfo) throws IOException {
+    public void writeArtwork(File file, DownloadItem item, Bitmap cover, TagInfo tagInfo) throws IOException {
         byte[] coverData = null;
         if (cover != null) {
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -168,7 +168,7 @@ public class AudioDownloadTask implements Runnable {
 
     // Write metadata (title, album, artist, album art, comment, rating, BPM) into the file's tag.
     // After writing, broadcast the updated item.
-    public static void writeId3Tags(Context ctx, File file, StreamResolver item, Bitmap cover, TagInfo tagInfo) throws TagException, ReadOnlyFileException, CannotReadException, InvalidAudioFrameException, IOException, CannotWriteException {
+    public static void writeId3Tags(Context ctx, File file, DownloadItem item, Bitmap cover, TagInfo tagInfo) throws TagException, ReadOnlyFileException, CannotReadException, InvalidAudioFrameException, IOException, CannotWriteException {
         // This must be set before AudioFileIO.read so the read uses it.
         TagOptionSingleton.getInstance().setAndroid(true);
         AudioFile audioFile = AudioFileIO.read(file);
@@ -244,54 +244,54 @@ public class AudioDownloadTask implements Runnable {
         intent.putExtra(ResourceUtil.getString(ctx, R.string.EgyptianLivingCondensing), item);
         // Code 14 marks an item whose tags were written.
         intent.putExtra(ResourceUtil.getString(ctx, R.string.DigitalOnlyUnlessJapanese), 14);
-        androidx.h.a.a_2.a(ctx).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
     }
 
     // Show the initial notification for a queued task.
     private void notifyPending() {
         PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(), 0);
-        androidx.core.app.h.c nb = new androidx.core.app.h.c(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
-                .a(item.name)
-                .b(ResourceUtil.getString(context, R.string.ChardinPhysicalAssociationMartin))
-                .a(pi)
-                .a(android.R.drawable.stat_sys_download)
-                .c(false).c(1);
+        androidx.core.app.NotificationCompat.Builder nb = new androidx.core.app.NotificationCompat.Builder(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
+                .setContentTitle(item.name)
+                .setContentText(ResourceUtil.getString(context, R.string.ChardinPhysicalAssociationMartin))
+                .setContentIntent(pi)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setOngoing(false).setPriority(1);
         // Audio tasks use urlHash as the notification id and video tasks use its negative, so both
         // jobs for one item keep separate notifications. Every notify method uses the same id.
-        notifier.a(audioMode ? item.urlHash : -item.urlHash, nb.b());
+        notifier.notify(audioMode ? item.urlHash : -item.urlHash, nb.build());
 
         Intent intent = new Intent(ResourceUtil.getString(context, R.string.FieldsDominantAstronomical));
         intent.putExtra(ResourceUtil.getString(context, R.string.EgyptianLivingCondensing), item);
         // Broadcast codes come in audio/video pairs: 1/2 queued, 11/12 downloading, 3/4 progress,
         // 5/6 finished, 7/8 error, 9/10 stopped. Receivers tell the mode apart by these codes.
         intent.putExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), audioMode ? 1 : 2);
-        androidx.h.a.a_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     // Show the "starting download" notification.
     private void notifyDownloading() {
         PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(), 0);
-        androidx.core.app.h.c nb = new androidx.core.app.h.c(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
-                .a(item.name)
-                .b(ResourceUtil.getString(context, R.string.AcquireDorothyChineseeditContainedAntirealism))
-                .a(pi)
-                .a(android.R.drawable.stat_sys_download)
-                .c(false).c(1);
-        notifier.a(audioMode ? item.urlHash : -item.urlHash, nb.b());
+        androidx.core.app.NotificationCompat.Builder nb = new androidx.core.app.NotificationCompat.Builder(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
+                .setContentTitle(item.name)
+                .setContentText(ResourceUtil.getString(context, R.string.AcquireDorothyChineseeditContainedAntirealism))
+                .setContentIntent(pi)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setOngoing(false).setPriority(1);
+        notifier.notify(audioMode ? item.urlHash : -item.urlHash, nb.build());
 
         Intent intent = new Intent(ResourceUtil.getString(context, R.string.FieldsDominantAstronomical));
         intent.putExtra(ResourceUtil.getString(context, R.string.EgyptianLivingCondensing), item);
         intent.putExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), audioMode ? 11 : 12);
-        androidx.h.a.a_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     // Cancel the download notification, broadcast the stopped state and remove the output file.
     private void notifyStopped() {
-        notifier.a(audioMode ? item.urlHash : -item.urlHash);
+        notifier.cancel(audioMode ? item.urlHash : -item.urlHash);
         Intent intent = new Intent(ResourceUtil.getString(context, R.string.FieldsDominantAstronomical));
         intent.putExtra(ResourceUtil.getString(context, R.string.EgyptianLivingCondensing), item);
         intent.putExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), audioMode ? 9 : 10);
-        androidx.h.a.a_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         if (outputFile != null) {
             try { outputFile.delete(); } catch (Exception ex) { ex.printStackTrace(); }
         }
@@ -307,22 +307,22 @@ public class AudioDownloadTask implements Runnable {
         // request code for an equal Intent would return the earlier PendingIntent with the earlier
         // message.
         PendingIntent pi = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), errIntent, 0);
-        androidx.core.app.h.c nb = new androidx.core.app.h.c(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
-                .a(item.name)
-                .b(ResourceUtil.getString(context, R.string.OutsideIntentionCouldMarechalWiktionary) + ResourceUtil.getString(context, R.string.MeansElementEtymologyedit) + AppConstants.SEPARATOR + errorMessage)
-                .a(pi)
-                .a(android.R.drawable.stat_sys_warning)
-                .c(false)
-                .a(new androidx.core.app.h.b_2().a(ResourceUtil.getString(context, R.string.OutsideIntentionCouldMarechalWiktionary) + ResourceUtil.getString(context, R.string.MeansElementEtymologyedit) + AppConstants.SEPARATOR + errorMessage))
-                .c(1);
-        notifier.a(audioMode ? item.urlHash : -item.urlHash, nb.b());
+        androidx.core.app.NotificationCompat.Builder nb = new androidx.core.app.NotificationCompat.Builder(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
+                .setContentTitle(item.name)
+                .setContentText(ResourceUtil.getString(context, R.string.OutsideIntentionCouldMarechalWiktionary) + ResourceUtil.getString(context, R.string.MeansElementEtymologyedit) + AppConstants.SEPARATOR + errorMessage)
+                .setContentIntent(pi)
+                .setSmallIcon(android.R.drawable.stat_sys_warning)
+                .setOngoing(false)
+                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(ResourceUtil.getString(context, R.string.OutsideIntentionCouldMarechalWiktionary) + ResourceUtil.getString(context, R.string.MeansElementEtymologyedit) + AppConstants.SEPARATOR + errorMessage))
+                .setPriority(1);
+        notifier.notify(audioMode ? item.urlHash : -item.urlHash, nb.build());
 
         item.outputStream = ResourceUtil.getString(context, R.string.UniverseThalesSoutheast);
         Intent intent = new Intent(ResourceUtil.getString(context, R.string.FieldsDominantAstronomical));
         intent.putExtra(ResourceUtil.getString(context, R.string.EgyptianLivingCondensing), item);
         intent.putExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), audioMode ? 7 : 8);
         intent.putExtra(ResourceUtil.getString(context, R.string.UniverseThalesSoutheast), errorMessage);
-        androidx.h.a.a_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // connectionRef is cleared before the item is put into the Intent for the service.
         this.item.connectionRef = null;
@@ -335,17 +335,17 @@ public class AudioDownloadTask implements Runnable {
     }
 
     // Update the notification progress bar (at most once per second) and broadcast the progress.
-    private void updateProgress(androidx.core.app.h.c nb, int pct, StreamResolver item, int channel, long bytes, String label) {
+    private void updateProgress(androidx.core.app.NotificationCompat.Builder nb, int pct, DownloadItem item, int channel, long bytes, String label) {
         // Only the notification is limited to once per second. The broadcast below goes out on
         // every call.
         if (System.currentTimeMillis() - lastUpdateTime > 1000L) {
             lastUpdateTime = System.currentTimeMillis();
-            androidx.core.app.h.c builder = nb.a(100, pct, false);
+            androidx.core.app.NotificationCompat.Builder builder = nb.setProgress(100, pct, false);
             // Bytes are divided by 1048576 to give MiB, so 5,242,880 bytes is 5.0 before
             // sizeFormat formats it.
-            builder.b(sizeFormat.format(bytes / 1048576.0f) + ResourceUtil.getString(context, R.string.ScotusMatterEssentialismBrothersFields) + label + AppConstants.SEPARATOR + ResourceUtil.getString(context, R.string.OriginHenriCenterVoyageDescription) + pct + ResourceUtil.getString(context, R.string.ReasonsCosmographyPtolemyFeminist) + ResourceUtil.getString(context, R.string.SchopenhauerSweetlandDictionaryOrdering)).c(false)
-                    .a(new androidx.core.app.h.b_2().a(sizeFormat.format(bytes / 1048576.0f) + ResourceUtil.getString(context, R.string.ScotusMatterEssentialismBrothersFields) + label + AppConstants.SEPARATOR + ResourceUtil.getString(context, R.string.OriginHenriCenterVoyageDescription) + pct + ResourceUtil.getString(context, R.string.ReasonsCosmographyPtolemyFeminist) + ResourceUtil.getString(context, R.string.SchopenhauerSweetlandDictionaryOrdering))).c(1);
-            notifier.a(audioMode ? item.urlHash : -item.urlHash, nb.b());
+            builder.setContentText(sizeFormat.format(bytes / 1048576.0f) + ResourceUtil.getString(context, R.string.ScotusMatterEssentialismBrothersFields) + label + AppConstants.SEPARATOR + ResourceUtil.getString(context, R.string.OriginHenriCenterVoyageDescription) + pct + ResourceUtil.getString(context, R.string.ReasonsCosmographyPtolemyFeminist) + ResourceUtil.getString(context, R.string.SchopenhauerSweetlandDictionaryOrdering)).setOngoing(false)
+                    .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(sizeFormat.format(bytes / 1048576.0f) + ResourceUtil.getString(context, R.string.ScotusMatterEssentialismBrothersFields) + label + AppConstants.SEPARATOR + ResourceUtil.getString(context, R.string.OriginHenriCenterVoyageDescription) + pct + ResourceUtil.getString(context, R.string.ReasonsCosmographyPtolemyFeminist) + ResourceUtil.getString(context, R.string.SchopenhauerSweetlandDictionaryOrdering))).setPriority(1);
+            notifier.notify(audioMode ? item.urlHash : -item.urlHash, nb.build());
         }
 
         Intent intent = new Intent(ResourceUtil.getString(context, R.string.FieldsDominantAstronomical));
@@ -355,7 +355,7 @@ public class AudioDownloadTask implements Runnable {
         intent.putExtra(ResourceUtil.getString(context, R.string.AristotleIsaacEarlyChange), pct);
         intent.putExtra(ResourceUtil.getString(context, R.string.CosmismBifurcatedPassedChoiceFact), sizeFormat.format(bytes / 1024.0f / 1024.0f) + ResourceUtil.getString(context, R.string.ScotusMatterEssentialismBrothersFields) + label);
         intent.putExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), audioMode ? 3 : 4);
-        androidx.h.a.a_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     // Remove the progress notification and post a completion notification with an "open file" tap action,
@@ -363,7 +363,7 @@ public class AudioDownloadTask implements Runnable {
     private void notifyFinished() {
         // The progress notification is removed before the completion one is posted under the same
         // id.
-        notifier.a(audioMode ? item.urlHash : -item.urlHash);
+        notifier.cancel(audioMode ? item.urlHash : -item.urlHash);
 
         String completeMessage = ResourceUtil.getString(context, R.string.AstronomyNeverNeedham);
 
@@ -376,21 +376,21 @@ public class AudioDownloadTask implements Runnable {
 
         PendingIntent nullPi = PendingIntent.getActivity(context, 0, new Intent(), 0);
 
-        androidx.core.app.h.c nb = new androidx.core.app.h.c(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
-                .a(item.name)
-                .b(completeMessage)
-                .a(0, 0, false)
-                .a(android.R.drawable.stat_sys_download_done)
-                .c(false).c(1)
-                .a(nullPi);
-        nb.a(openPi);
-        nb.e(true);
-        notifier.a(audioMode ? item.urlHash : -item.urlHash, nb.b());
+        androidx.core.app.NotificationCompat.Builder nb = new androidx.core.app.NotificationCompat.Builder(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
+                .setContentTitle(item.name)
+                .setContentText(completeMessage)
+                .setProgress(0, 0, false)
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setOngoing(false).setPriority(1)
+                .setContentIntent(nullPi);
+        nb.setContentIntent(openPi);
+        nb.setAutoCancel(true);
+        notifier.notify(audioMode ? item.urlHash : -item.urlHash, nb.build());
 
         Intent intent = new Intent(ResourceUtil.getString(context, R.string.FieldsDominantAstronomical));
         intent.putExtra(ResourceUtil.getString(context, R.string.EgyptianLivingCondensing), item);
         intent.putExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), audioMode ? 5 : 6);
-        androidx.h.a.a_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         this.item.connectionRef = null;
         Intent svcIntent = new Intent(context, DownloadService.class);
@@ -408,13 +408,13 @@ public class AudioDownloadTask implements Runnable {
         try {
             if (audioMode) {
                 // Fetch a cover only if AppUtils allows it and an image URL is known.
-                if (!AppUtils.shouldLoadCover(context) || !org.apache.a.a.c.b(item.thumbnailUrl) && !org.apache.a.a.c.b(item.mediaType)) {
+                if (!AppUtils.shouldLoadCover(context) || !org.apache.commons.lang3.StringUtils.isNotEmpty(item.thumbnailUrl) && !org.apache.commons.lang3.StringUtils.isNotEmpty(item.mediaType)) {
                     TagInfo tagInfo = new TagInfo(item.name);
                     applyMetadata(context, outputFile, item, null, tagInfo);
                 } else {
                     TagInfo tagInfo = new TagInfo(item.name);
                     // Replace the image URL with one built from the item URL if that one exists.
-                    if (org.apache.a.a.c.a(item.mediaType) || org.apache.a.a.c.b(item.mediaType) && !item.mediaType.contains(ResourceUtil.getString(context, R.string.HasDetectedCollingwoodCountlessNeedham))) {
+                    if (org.apache.commons.lang3.StringUtils.isEmpty(item.mediaType) || org.apache.commons.lang3.StringUtils.isNotEmpty(item.mediaType) && !item.mediaType.contains(ResourceUtil.getString(context, R.string.HasDetectedCollingwoodCountlessNeedham))) {
                         String segmentUrl = String.format(ResourceUtil.getString(context, R.string.ImplicitLikelyScience), item.url);
                         if (HttpClient.isReachable(segmentUrl))
                             item.mediaType = segmentUrl;
@@ -422,10 +422,10 @@ public class AudioDownloadTask implements Runnable {
                     final File destination = outputFile;
                     final TagInfo info = tagInfo;
                     // The target is kept in a static list while Picasso loads the image.
-                    com.squareup.picasso.ad target = new com.squareup.picasso.ad() {
+                    com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
                         @Override
-                        public void a(Bitmap bitmap, com.squareup.picasso.u.d from) {
-                            final com.squareup.picasso.ad self = this;
+                        public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+                            final com.squareup.picasso.Target self = this;
                             // Tagging runs on a new thread, not on the callback's thread. The
                             // target leaves activeTargets only after tagging or the media scan
                             // ends.
@@ -437,8 +437,8 @@ public class AudioDownloadTask implements Runnable {
                             }).start();
                         }
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            final com.squareup.picasso.ad self = this;
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                            final com.squareup.picasso.Target self = this;
                             new Thread(new Runnable() {
                                 public void run() {
                                     new MediaScanNotifier(context, destination);
@@ -448,7 +448,7 @@ public class AudioDownloadTask implements Runnable {
                             e.printStackTrace();
                         }
                         @Override
-                        public void a(Drawable placeHolderDrawable) {}
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {}
                     };
                     // Adding the target and starting the load both happen on the main looper, in
                     // that order.
@@ -457,7 +457,7 @@ public class AudioDownloadTask implements Runnable {
                             DownloadService.activeTargets.add(target);
                             // mediaType is used when it passes the c.a check as false, otherwise
                             // thumbnailUrl.
-                            com.squareup.picasso.u.b().a(org.apache.a.a.c.a(item.mediaType) ? item.thumbnailUrl : item.mediaType).a(target);
+                            com.squareup.picasso.Picasso.get().load(org.apache.commons.lang3.StringUtils.isEmpty(item.mediaType) ? item.thumbnailUrl : item.mediaType).into(target);
                         }
                     });
                 }
@@ -493,13 +493,13 @@ public class AudioDownloadTask implements Runnable {
         // This must come first: isCancelled() reads workerThread, and cancel() interrupts it.
         setWorker(Thread.currentThread());
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
-        Notification serviceNotification = new androidx.core.app.h.c(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
-                .a(android.R.drawable.stat_sys_download_done)
-                .a(ResourceUtil.getString(context, R.string.app_name))
-                .b(ResourceUtil.getString(context, R.string.ProcessesWikiquoteDummettMoving))
-                .a(pendingIntent)
-                .b();
-        com.liulishuo.filedownloader.r.a().e().a(1, serviceNotification);
+        Notification serviceNotification = new androidx.core.app.NotificationCompat.Builder(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setContentTitle(ResourceUtil.getString(context, R.string.app_name))
+                .setContentText(ResourceUtil.getString(context, R.string.ProcessesWikiquoteDummettMoving))
+                .setContentIntent(pendingIntent)
+                .build();
+        com.liulishuo.filedownloader.FileDownloader.getImpl().insureServiceBindAsync().startForeground(1, serviceNotification);
         // sizeFormat must exist before any progress callback, since updateProgress and the
         // listener both use it.
         sizeFormat = new DecimalFormat(ResourceUtil.getString(context, R.string.ObservationHaveDistinctEnteredModels));
@@ -507,12 +507,12 @@ public class AudioDownloadTask implements Runnable {
         try {
             // If this item already exists in the local database (previously downloaded),
             // re-use the existing output path and resolved URL when possible.
-            StreamResolver sr = DownloadDatabase.getInstance(context).find(item.url, audioMode ? 1 : 0);
+            DownloadItem sr = DownloadStore.getInstance(context).find(item.url, audioMode ? 1 : 0);
 
             // With direct download, only item.resolvedUrl is tried. sourceUrl and outputFile stay
             // null when the probe returns 0 or less.
             if (LanguageHolder.getInstance(context).directDownload) {
-                long contentLen = HttpClient.getContentLength(item.resolvedUrl, true, false, null, 10);
+                long contentLen = HttpClient.fetchContentLength(item.resolvedUrl, true, false, null, 10);
                 if (contentLen > 0) {
                     sourceUrl = item.resolvedUrl;
                     outputFile = buildOutputFile(item);
@@ -526,10 +526,10 @@ public class AudioDownloadTask implements Runnable {
                         outputFile = new File(sr.extra);
                     else
                         outputFile = new File(sr.sourceKey);
-                    DownloadDatabase.getInstance(context).remove(sr);
+                    DownloadStore.getInstance(context).remove(sr);
                     // If the stored URL still answers, sourceUrl is set, the resolve block below
                     // is skipped, and the earlier output path is kept.
-                    long contentLen = HttpClient.getContentLength(sr.resolvedUrl, false, true, null, 50);
+                    long contentLen = HttpClient.fetchContentLength(sr.resolvedUrl, false, true, null, 50);
                     if (contentLen > 0) {
                         sourceUrl = sr.resolvedUrl;
                         item.contentLength = contentLen;
@@ -540,26 +540,27 @@ public class AudioDownloadTask implements Runnable {
                 if (isCancelled()) throw new InterruptedException();
 
                 // Resolve the download URL.
-                if (org.apache.a.a.c.a(sourceUrl)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(sourceUrl)) {
                     if (audioMode) {
                         // Drop the stored URL if a forced strategy is set and differs from the last one used.
                         if (item.forcedStrategy >= 0 && item.lastSuccessStrategy != item.forcedStrategy)
                             item.resolvedUrl = null;
-                        outputFile = buildOutputFile(item);
                         // Reuse a stored URL if it still answers.
-                        boolean urlValid = !org.apache.a.a.c.a(item.resolvedUrl)
-                                && (!org.apache.a.a.c.b(item.resolvedUrl)
-                                || HttpClient.getContentLength(item.resolvedUrl, false, false, null, 50) != -1);
+                        boolean urlValid = !org.apache.commons.lang3.StringUtils.isEmpty(item.resolvedUrl)
+                                && (!org.apache.commons.lang3.StringUtils.isNotEmpty(item.resolvedUrl)
+                                || HttpClient.fetchContentLength(item.resolvedUrl, false, false, null, 50) != -1);
                         if (urlValid) {
                             sourceUrl = item.resolvedUrl;
                         } else {
                             // resolveMode is set before resolveWithFallback. recordStats runs
                             // whether or not that call succeeds.
                             item.resolveMode = 3;
-                            if (item.resolveWithFallback(androidx.h.a.a_2.a(context), context, false))
+                            if (item.resolveWithFallback(androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context), context, false))
                                 sourceUrl = item.resolvedUrl;
                             item.recordStats(context);
                         }
+                        // Built after resolving, so the extension follows this run's strategy.
+                        outputFile = buildOutputFile(item);
                     } else {
                         outputFile = buildOutputFile(item);
                         if (item.resolveViaTracks(context, isOnWifi(context), isOnMobile(context), item.repeatCount))
@@ -576,10 +577,10 @@ public class AudioDownloadTask implements Runnable {
                 item.sourceKey = outputFile.getAbsolutePath();
 
             // No URL could be resolved: save the record and fail.
-            if (org.apache.a.a.c.a(sourceUrl)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(sourceUrl)) {
                 // Saved with an empty source URL. The listener's error path saves sourceUrl
                 // instead.
-                DownloadDatabase.getInstance(context).savePending(item.url, outputFile.getAbsolutePath(), item.name, audioMode ? 1 : 0, totalBytes, downloadedBytes, AppConstants.BLANK,
+                DownloadStore.getInstance(context).savePending(item.url, outputFile.getAbsolutePath(), item.name, audioMode ? 1 : 0, totalBytes, downloadedBytes, AppConstants.BLANK,
                         (item.mediaType != null && !item.mediaType.isEmpty()) ? item.mediaType : item.thumbnailUrl);
                 failure = new Exception(ResourceUtil.getString(context, R.string.BookFranciscoDoctrines));
                 item.lastError = failure;
@@ -591,9 +592,9 @@ public class AudioDownloadTask implements Runnable {
             }
 
             // Register a FileDownloader listener that drives progress notifications and broadcasts.
-            j_2 listener = new j_2() {
+            FileDownloadListener listener = new FileDownloadListener() {
 
-                protected void b(com.liulishuo.filedownloader.a_2 task, int bytesDone, int totalBytesReported) {
+                protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int bytesDone, int totalBytesReported) {
                     // A reported total of -1 means the size is unknown, so the length probed
                     // earlier in run() is used instead.
                     totalBytes = (totalBytesReported == -1) ? item.contentLength : totalBytesReported;
@@ -603,26 +604,26 @@ public class AudioDownloadTask implements Runnable {
                     if (progressBuilder == null) {
                         progressText = sizeFormat.format(totalBytes / 1024.0f / 1024.0f) + ResourceUtil.getString(context, R.string.IntroducingWiktionaryRogersMoving);
                         item.sourceTag = progressText;
-                        progressBuilder = new androidx.core.app.h.c(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
-                                .a(item.name)
-                                .b(String.valueOf(0) + ResourceUtil.getString(context, R.string.ScotusMatterEssentialismBrothersFields) + progressText)
-                                .a(100, 0, true)
-                                .a(android.R.drawable.stat_sys_download)
-                                .a(new androidx.core.app.h.b_2().a(String.valueOf(0) + ResourceUtil.getString(context, R.string.ScotusMatterEssentialismBrothersFields) + progressText))
-                                .a(PendingIntent.getActivity(context, 0, new Intent(), 0));
+                        progressBuilder = new androidx.core.app.NotificationCompat.Builder(context, ResourceUtil.getString(context, R.string.CosmogramFeministDegree))
+                                .setContentTitle(item.name)
+                                .setContentText(String.valueOf(0) + ResourceUtil.getString(context, R.string.ScotusMatterEssentialismBrothersFields) + progressText)
+                                .setProgress(100, 0, true)
+                                .setSmallIcon(android.R.drawable.stat_sys_download)
+                                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(String.valueOf(0) + ResourceUtil.getString(context, R.string.ScotusMatterEssentialismBrothersFields) + progressText))
+                                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
                     }
                     // Percent is computed in double and truncated, so 3,000,000 of 12,000,000
                     // bytes gives 25. If totalBytes is 0, the division gives NaN at 0 bytes, which
                     // casts to 0, or Infinity otherwise, which casts to Integer.MAX_VALUE.
                     updateProgress(progressBuilder, (int) ((double) bytesDone / (double) totalBytes * 100.0), item, audioMode ? 3 : 4, bytesDone, progressText);
                 }
-                protected void a(com.liulishuo.filedownloader.a_2 task) {
+                protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     notifyFinished();
-                    ResolverStats.getInstance().record(item.lastSuccessStrategy, task.s());
+                    ResolverStats.getInstance().record(item.lastSuccessStrategy, task.getSpeed());
                     ResolverStats.getInstance().save();
                     running = false;
                 }
-                protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     notifyStopped();
                     running = false;
                     // Setting cancelled makes the finally block in run() delete the output file
@@ -630,16 +631,16 @@ public class AudioDownloadTask implements Runnable {
                     cancelled = true;
                 }
 
-                protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                     // Retry up to 3 times before giving up.
                     if (retryCount < 3) {
                         ++retryCount;
-                        task.b();
-                        task.d();
+                        task.reuse();
+                        task.start();
                         return;
                     }
                     e.printStackTrace();
-                    DownloadDatabase.getInstance(context).savePending(item.url, outputFile.getAbsolutePath(), item.name, audioMode ? 1 : 0, totalBytes, downloadedBytes, sourceUrl,
+                    DownloadStore.getInstance(context).savePending(item.url, outputFile.getAbsolutePath(), item.name, audioMode ? 1 : 0, totalBytes, downloadedBytes, sourceUrl,
                             (item.mediaType != null && !item.mediaType.isEmpty()) ? item.mediaType : item.thumbnailUrl);
                     failure = new Exception(e);
                     item.lastError = failure;
@@ -654,17 +655,17 @@ public class AudioDownloadTask implements Runnable {
                     running = false;
                 }
 
-                protected void a(com.liulishuo.filedownloader.a_2 task, int bytesDone, int totalBytesReported) {}
-                protected void b(com.liulishuo.filedownloader.a_2 task) {}
+                protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int bytesDone, int totalBytesReported) {}
+                protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {}
             };
             if (isCancelled()) throw new InterruptedException();
-            downloadId = com.liulishuo.filedownloader.r.a().a(sourceUrl)
-                    .a(outputFile.getAbsolutePath())
-                    .a(listener)
-                    .a(150)
-                    .a(ResourceUtil.getString(context, R.string.OriginAbstractDavidsonNaturalism), sourceUrl)
-                    .a(ResourceUtil.getString(context, R.string.FieldsThatReferBrothersCollingwood), ResourceUtil.getString(context, R.string.CarlEtymologyeditExistsBoth))
-                    .d();
+            downloadId = com.liulishuo.filedownloader.FileDownloader.getImpl().create(sourceUrl)
+                    .setPath(outputFile.getAbsolutePath())
+                    .setListener(listener)
+                    .setCallbackProgressTimes(150)
+                    .addHeader(ResourceUtil.getString(context, R.string.OriginAbstractDavidsonNaturalism), sourceUrl)
+                    .addHeader(ResourceUtil.getString(context, R.string.FieldsThatReferBrothersCollingwood), ResourceUtil.getString(context, R.string.CarlEtymologyeditExistsBoth))
+                    .start();
             running = true;
             // Polls every 100 ms until a listener callback clears running. An interrupt wakes
             // Thread.sleep with InterruptedException, so cancel() ends the wait at once.
@@ -676,9 +677,9 @@ public class AudioDownloadTask implements Runnable {
             // nor tagged.
             if (!cancelled && failure == null) {
                 if (audioMode)
-                    DownloadDatabase.getInstance(context).addAudio(this.item.url, outputFile.getAbsolutePath(), this.item.name);
+                    DownloadStore.getInstance(context).addAudio(this.item.url, outputFile.getAbsolutePath(), this.item.name);
                 else
-                    DownloadDatabase.getInstance(context).addVideo(this.item.url, outputFile.getAbsolutePath(), this.item.name);
+                    DownloadStore.getInstance(context).addVideo(this.item.url, outputFile.getAbsolutePath(), this.item.name);
                 loadCoverAndTag();
             }
         } catch (InterruptedException ex) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.SparseArray;
 import android.webkit.URLUtil;
 
-import androidx.h.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class DownloadItem implements Serializable {
      * put into an Intent as a Serializable extra.
      */
     interface Strategy extends Serializable {
-        boolean attempt(a_2 resultsReceiver, Context context) throws InterruptedIOException, InterruptedException;
+        boolean attempt(LocalBroadcastManager resultsReceiver, Context context) throws InterruptedIOException, InterruptedException;
     }
 
     // Remote data.
@@ -114,7 +114,7 @@ public class DownloadItem implements Serializable {
      */
     int forcedStrategy = -1;
 
-    private int streamId;
+    int id;
     String resolvedUrl;
     String cachedUrl;
     long startOffset;
@@ -131,7 +131,7 @@ public class DownloadItem implements Serializable {
     private final Strategy[] strategies = new Strategy[]{
             new Strategy() {
                 @Override
-                public boolean attempt (a_2 resultsReceiver, Context context) throws InterruptedIOException {
+                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) throws InterruptedIOException {
                     dispatchIntent(resultsReceiver);
                     lastAttemptTime = System.currentTimeMillis();
                     boolean result = resolveViaProxyApi(context);
@@ -142,7 +142,7 @@ public class DownloadItem implements Serializable {
             },
             new Strategy() {
                 @Override
-                public boolean attempt (a_2 resultsReceiver, Context context) {
+                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) {
                     dispatchIntent(resultsReceiver);
                     lastAttemptTime = System.currentTimeMillis();
                     boolean result = fetchDirectLink(context);
@@ -153,7 +153,7 @@ public class DownloadItem implements Serializable {
             },
             new Strategy() {
                 @Override
-                public boolean attempt (a_2 resultsReceiver, Context context) {
+                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) {
                     dispatchIntent(resultsReceiver);
                     lastAttemptTime = System.currentTimeMillis();
                     boolean result = resolveFromSignedApi(context);
@@ -164,7 +164,7 @@ public class DownloadItem implements Serializable {
             },
             new Strategy() {
                 @Override
-                public boolean attempt (a_2 resultsReceiver, Context context) {
+                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) {
                     dispatchIntent(resultsReceiver);
                     lastAttemptTime = System.currentTimeMillis();
                     boolean result = resolveByPolling(context);
@@ -175,7 +175,7 @@ public class DownloadItem implements Serializable {
             },
             new Strategy() {
                 @Override
-                public boolean attempt (a_2 resultsReceiver, Context context) throws InterruptedException {
+                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) throws InterruptedException {
                     dispatchIntent(resultsReceiver);
                     boolean result;
                     try {
@@ -193,7 +193,7 @@ public class DownloadItem implements Serializable {
             },
             new Strategy() {
                 @Override
-                public boolean attempt (a_2 resultsReceiver, Context context) throws InterruptedIOException {
+                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) throws InterruptedIOException {
                     dispatchIntent(resultsReceiver);
                     boolean result;
                     try {
@@ -231,7 +231,8 @@ public class DownloadItem implements Serializable {
         this.language = track.language;
         this.tag = track.tag;
         this.stateCode = track.stateCode;
-        this.streamId = track.streamId;
+        this.id = track.id;
+        this.isVideo = track.isVideo;
         this.width = track.width;
         this.height = track.height;
         this.extra = track.extra;
@@ -249,7 +250,7 @@ public class DownloadItem implements Serializable {
     boolean preferAudio = false;
 
     public DownloadItem(int id, String url, String description, String name, String author, String pageUrl, String thumbnailUrl, float scale, String language, String tag, boolean preferAudio, boolean secureDownload) {
-        this.streamId = id;
+        this.id = id;
         this.url = url; //Let Null Throw Exception Here
         // urlHash and cacheKey both come from url.hashCode().
         this.urlHash = url.hashCode();
@@ -323,12 +324,12 @@ public class DownloadItem implements Serializable {
      * A null receiver makes this do nothing, which is how runStrategy runs a strategy without
      * broadcasts. The item itself is the Serializable extra, so each of its fields must serialize.
      */
-    private void dispatchIntent(a_2 resultsReceiver) {
+    private void dispatchIntent(LocalBroadcastManager resultsReceiver) {
         if (resultsReceiver == null) return;
         Intent intent = new Intent(ResourceUtils.getString(StrategySettings.getAppContext(), R.string.FieldsDominantAstronomical));
         intent.putExtra(ResourceUtils.getString(StrategySettings.getAppContext(), R.string.DigitalOnlyUnlessJapanese), 13);
         intent.putExtra(ResourceUtils.getString(StrategySettings.getAppContext(), R.string.EgyptianLivingCondensing), this);
-        resultsReceiver.a(intent);
+        resultsReceiver.sendBroadcast(intent);
     }
 
     /**
@@ -356,7 +357,7 @@ public class DownloadItem implements Serializable {
      * @param context Context for preferences and resources
      * @return Success
      */
-    boolean resolveWithFallback(a_2 resultsReceiver, Context context, boolean extractor) throws InterruptedException, InterruptedIOException {
+    boolean resolveWithFallback(LocalBroadcastManager resultsReceiver, Context context, boolean extractor) throws InterruptedException, InterruptedIOException {
         try {
             if (extractor) {
                 boolean result = resolveWithExtractor(context, true);
@@ -571,7 +572,7 @@ public class DownloadItem implements Serializable {
                 matcher = audioPattern.matcher(initialPage);
                 String audioUrl = null;
                 if (matcher.find()) {
-                    audioUrl = org.apache.a.a.b_2.a(matcher.group(1));
+                    audioUrl = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(matcher.group(1));
                 }
                 if (audioUrl != null) {
                     fileSize = HttpClient.fetchContentLength(audioUrl, useProxy, false, connectionRef, 50);
@@ -863,7 +864,7 @@ public class DownloadItem implements Serializable {
                 rockBlock = new String(plain);
                 // The decoded text loses its last two characters before the check.
                 rockBlock = rockBlock.substring(0, rockBlock.length() - 2);
-                boolean valid = org.apache.a.a.c.b(rockBlock);
+                boolean valid = org.apache.commons.lang3.StringUtils.isNotEmpty(rockBlock);
                 // Only a key that passes the check is stored with a new timestamp, so a failed
                 // refresh is retried on the next call. A key that fails the check is not stored
                 // but is still used for this call.
@@ -877,7 +878,7 @@ public class DownloadItem implements Serializable {
         } else {
             rockBlock = preferences.getString(ResourceUtils.getString(context, R.string.BelowMalebrancheGreene), null);
         }
-        if (org.apache.a.a.c.a(rockBlock)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(rockBlock)) {
             return false;
         }
         final String requestFormat = ResourceUtils.getString(context, R.string.AlvinGeorgeTerm);
@@ -1180,4 +1181,30 @@ public class DownloadItem implements Serializable {
     }
 
     boolean sizeKnown = false;
+
+    // Download list row state.
+    boolean isVideo;
+    boolean paused;
+    int progress;
+    int secondaryProgress;
+    String status;
+    String message;
+    String outputStream;
+    int remaining;
+    String resumeInfo;
+    boolean audioFinished;
+    boolean videoFinished;
+
+    // Search result row state: the audio side (downloading, width) and the video side (saving,
+    // height), and playback.
+    boolean downloaded, downloadPending, downloading;
+    boolean saved, savePending, saving;
+    boolean partial;
+    boolean playing, buffering;
+    long playbackPosition, playbackDuration;
+    int resolveMode;
+    int streamIndex = -1;
+    ArrayList<String> primaryStreams = new ArrayList<>();
+    ArrayList<String> secondaryStreams = new ArrayList<>();
+    String details, metadata, streamInfo, streamData, primarySource, secondarySource;
 }

@@ -46,7 +46,7 @@ public class DownloadListFragment extends Fragment {
     private DownloadAdapter adapter;
 
     // Timer restarted on each audio progress update
-    private org.apache.a.a.b.b_2 timer = new org.apache.a.a.b.b_2();
+    private org.apache.commons.lang3.time.StopWatch timer = new org.apache.commons.lang3.time.StopWatch();
 
     @Override
     public void onAttach(Context context_) {
@@ -215,11 +215,11 @@ public class DownloadListFragment extends Fragment {
     // Forward item updates to the adapter
     public void resetAudioState(DownloadItem item, Context ctx) {
         if (adapter == null) return;
-        adapter.resetVideoState(item, ctx);
+        adapter.resetAudioState(item, ctx);
     }
     public void resetVideoState(DownloadItem item, Context ctx) {
         if (adapter == null) return;
-        adapter.resetAudioState(item, ctx);
+        adapter.resetVideoState(item, ctx);
     }
 
     public void removeVideoEntry(DownloadItem item) {
@@ -314,10 +314,10 @@ public class DownloadListFragment extends Fragment {
                     new String[]{ filePath }
             );
 
-            AppUtils.notifyMediaChanged(AppUtils.getAppContextto_m());
+            AppUtils.notifyMediaChanged(StrategySettings.getAppContext());
 
             if (removedRows < 1) {
-                new MediaScanner(context, new File(filePath));
+                new MediaScanNotifier(context, new File(filePath));
             }
 
         } catch (Exception exc) {
@@ -345,18 +345,18 @@ public class DownloadListFragment extends Fragment {
                 subtitleView = itemView.findViewById(R.id.cosmologyeditphysicscreatedkant);
 
                 progressBar = itemView.findViewById(R.id.orbsabstractionidealism);
-                progressBar.setProgressDrawable(AppUtils.getProgressDrawable(context, FeatureFlags.progressColor));
+                progressBar.setProgressDrawable(AppUtils.getProgressDrawable(context, AppConstants.THEME_RES));
 
                 deleteButton = itemView.findViewById(R.id.componentsassociationenactivism);
                 openButton = itemView.findViewById(R.id.waywordaionegyptian);
                 iconView = itemView.findViewById(R.id.actionsubjectivismcomekripke);
 
                 // Icon font + larger size for icon
-                iconView.setTypeface(FeatureFlags.iconTypeface);
+                iconView.setTypeface(AppConstants.TYPEFACE);
                 iconView.setTextSize(30);
 
-                deleteButton.setTypeface(FeatureFlags.iconTypeface);
-                openButton.setTypeface(FeatureFlags.iconTypeface);
+                deleteButton.setTypeface(AppConstants.TYPEFACE);
+                openButton.setTypeface(AppConstants.TYPEFACE);
 
                 // Theme colors
                 ViewCompat.setBackgroundTintList(deleteButton, ColorStateList.valueOf(deleteColor));
@@ -397,7 +397,7 @@ public class DownloadListFragment extends Fragment {
 
                     // Code 1 is sent when this check passes and the row is not video. Otherwise
                     // the copy is forced to video and code 2 is sent.
-                    if (org.apache.a.a.c.b(downloadItem.audioPath) && !downloadItem.isVideo) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(downloadItem.extra) && !downloadItem.isVideo) {
 
                         downIntent.putExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), 1);
                     } else {
@@ -438,7 +438,7 @@ public class DownloadListFragment extends Fragment {
 
                         // Finished or paused rows are looked up again by downloadId and type. A
                         // row that is gone, or that has no file path, only shows a toast.
-                        final DownloadItem matchedItem = adapter.findItem(downloadItem.downloadId, downloadItem.isVideo);
+                        final DownloadItem matchedItem = adapter.findItem(downloadItem.urlHash, downloadItem.isVideo);
 
                         if (matchedItem == null) {
 
@@ -446,7 +446,7 @@ public class DownloadListFragment extends Fragment {
                             return;
                         }
 
-                        if (matchedItem.audioPath == null && matchedItem.videoPath == null) {
+                        if (matchedItem.extra == null && matchedItem.sourceKey == null) {
 
                             Toast.makeText(context, ResourceUtil.getString(context, R.string.NortonReformerAppears), Toast.LENGTH_SHORT).show();
                             return;
@@ -455,7 +455,7 @@ public class DownloadListFragment extends Fragment {
                         // The audio file is deleted only when the row has an audio path and is not
                         // flagged as video. Otherwise the video path is used, both in the dialog
                         // text and for the delete.
-                        final boolean isExtraDelete = matchedItem.audioPath != null && !matchedItem.isVideo;
+                        final boolean isExtraDelete = matchedItem.extra != null && !matchedItem.isVideo;
 
                         // No dialog is built for an activity that is finishing, because the dialog
                         // window would have nothing to attach to.
@@ -469,7 +469,7 @@ public class DownloadListFragment extends Fragment {
                         // Confirmation dialog
                         new AlertDialog.Builder(context)
                                 .setTitle(ResourceUtil.getString(context, R.string.AstronomyStrawsonLinks))
-                                .setMessage(ResourceUtil.getString(context, R.string.ThoseBackHis) + FeatureFlags.lineBreak + (isExtraDelete ? matchedItem.audioPath : matchedItem.videoPath))
+                                .setMessage(ResourceUtil.getString(context, R.string.ThoseBackHis) + FeatureFlags.lineBreak + (isExtraDelete ? matchedItem.extra : matchedItem.sourceKey))
 
                                 .setNegativeButton(ResourceUtil.getString(context, R.string.HenceAprilBaruch),null)
 
@@ -486,27 +486,27 @@ public class DownloadListFragment extends Fragment {
                                         // without waiting for disk work.
                                         if (isExtraDelete) {
 
-                                            file = new File(matchedItem.audioPath);
+                                            file = new File(matchedItem.extra);
 
                                             try {
 
-                                                ((MainActivity) context).getMediaLibrary().removeAudio(matchedItem.id);
+                                                ((MainActivity) context).getMediaLibrary().removeAudio(matchedItem.url);
                                             } catch (Exception ex) {
 
                                                 ex.printStackTrace();
                                             }
 
                                             if (adapter != null) {
-                                                adapter.removeAudioById(matchedItem.downloadId);
+                                                adapter.removeAudioById(matchedItem.urlHash);
                                             }
 
                                         } else {
 
-                                            file = new File(matchedItem.videoPath);
+                                            file = new File(matchedItem.sourceKey);
 
                                             try {
 
-                                                ((MainActivity) context).getMediaLibrary().removeVideo(matchedItem.id);
+                                                ((MainActivity) context).getMediaLibrary().removeVideo(matchedItem.url);
                                             } catch (Exception ex) {
 
                                                 ex.printStackTrace();
@@ -514,7 +514,7 @@ public class DownloadListFragment extends Fragment {
 
                                             if (adapter != null) {
 
-                                                adapter.removeVideoById(matchedItem.downloadId);
+                                                adapter.removeVideoById(matchedItem.urlHash);
                                             }
                                         }
 
@@ -528,9 +528,9 @@ public class DownloadListFragment extends Fragment {
                                                 file2.delete();
 
                                                 if(isExtraDelete) {
-                                                    DownloadStore.getInstance(context).deleteAudio(matchedItem.id);
+                                                    DownloadStore.getInstance(context).deleteAudio(matchedItem.url);
                                                 } else {
-                                                    DownloadStore.getInstance(context).deleteVideo(matchedItem.id);
+                                                    DownloadStore.getInstance(context).deleteVideo(matchedItem.url);
                                                 }
 
                                                 deleteMediaFile(context, file2.getAbsolutePath());
@@ -558,12 +558,12 @@ public class DownloadListFragment extends Fragment {
                         // Audio wins when the row has an audio path and is not flagged as video.
                         // isExtraFile stays true when neither path is set, so the missing-file
                         // branch below then takes the audio route.
-                        if (downloadItem.audioPath != null && !downloadItem.isVideo) {
+                        if (downloadItem.extra != null && !downloadItem.isVideo) {
 
-                            file = new File(downloadItem.audioPath);
-                        } else if (downloadItem.videoPath != null) {
+                            file = new File(downloadItem.extra);
+                        } else if (downloadItem.sourceKey != null) {
 
-                            file = new File(downloadItem.videoPath);
+                            file = new File(downloadItem.sourceKey);
                             isExtraFile = false;
                         }
                     } catch (Exception | Error ex) {
@@ -635,16 +635,16 @@ public class DownloadListFragment extends Fragment {
 
                             // The library and the list are updated only when the store reports
                             // that the record was actually deleted.
-                            if (DownloadStore.getInstance(context).deleteAudio(downloadItem.id)) {
-                                ((MainActivity) context).getMediaLibrary().removeAudio(downloadItem.id);
-                                adapter.removeAudioById(downloadItem.downloadId);
+                            if (DownloadStore.getInstance(context).deleteAudio(downloadItem.url)) {
+                                ((MainActivity) context).getMediaLibrary().removeAudio(downloadItem.url);
+                                adapter.removeAudioById(downloadItem.urlHash);
                             }
 
                         } else {
 
-                            if (DownloadStore.getInstance(context).deleteVideo(downloadItem.id)) {
-                                ((MainActivity) context).getMediaLibrary().removeVideo(downloadItem.id);
-                                adapter.removeVideoById(downloadItem.downloadId);
+                            if (DownloadStore.getInstance(context).deleteVideo(downloadItem.url)) {
+                                ((MainActivity) context).getMediaLibrary().removeVideo(downloadItem.url);
+                                adapter.removeVideoById(downloadItem.urlHash);
                             }
                         }
                     }
@@ -675,7 +675,7 @@ public class DownloadListFragment extends Fragment {
 
                 // Option dialog click handlers
                 new AlertDialog.Builder(context)
-                        .setTitle(downloadItem.title)
+                        .setTitle(downloadItem.name)
                         .setItems(items, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -689,16 +689,16 @@ public class DownloadListFragment extends Fragment {
 
                                         // Sharing uses the audio path whenever one is set, even on
                                         // a row flagged as video, and the video path otherwise.
-                                        if (downloadItem.audioPath != null) {
+                                        if (downloadItem.extra != null) {
 
                                             shareIntent.setType(ResourceUtil.getString(context, R.string.DigitalElementWithoutDimensionsImmediately));
 
-                                            shareUri = AppUtils.getFileUri(context, new File(downloadItem.audioPath));
+                                            shareUri = AppUtils.getFileUri(context, new File(downloadItem.extra));
                                         } else {
 
                                             shareIntent.setType(ResourceUtil.getString(context, R.string.SartreSignsScienceGottfriedGeneral));
 
-                                            shareUri = AppUtils.getFileUri(context, new File(downloadItem.videoPath));
+                                            shareUri = AppUtils.getFileUri(context, new File(downloadItem.sourceKey));
                                         }
 
                                         if (shareUri != null) {
@@ -712,8 +712,8 @@ public class DownloadListFragment extends Fragment {
 
                                     case 1:
                                         try {
-                                            if (downloadItem.audioPath != null) {
-                                                downloadItem.audioPath.isEmpty();
+                                            if (downloadItem.extra != null) {
+                                                downloadItem.extra.isEmpty();
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -722,7 +722,7 @@ public class DownloadListFragment extends Fragment {
                                         break;
 
                                     case 2: // Scan files
-                                        new MediaScanner(context, new File(AppUtils.getDownloadFolder(getContext())));
+                                        new MediaScanNotifier(context, new File(AppUtils.getDownloadDir(getContext())));
                                         break;
                                     case 3:
                                         AppUtils.refreshList(adapter);
@@ -769,7 +769,7 @@ public class DownloadListFragment extends Fragment {
         DownloadItem findItem(int t, boolean isVideo) {
             // Returns the first row with this downloadId and type, or null when there is none.
             for(DownloadItem item : items) {
-                if(item.downloadId == t && item.isVideo == isVideo) {
+                if(item.urlHash == t && item.isVideo == isVideo) {
                     return item;
                 }
             }
@@ -843,7 +843,7 @@ public class DownloadListFragment extends Fragment {
         void removeAudioById(int t) {
             int index = 0;
             for(DownloadItem item : items) {
-                if(item.downloadId == t && item.audioPath != null && !item.isVideo) {
+                if(item.urlHash == t && item.extra != null && !item.isVideo) {
                     // Removing during the for-each is allowed here only because the loop breaks
                     // right away. Continuing to iterate after remove would throw
                     // ConcurrentModificationException. index is the position of the removed entry,
@@ -861,7 +861,7 @@ public class DownloadListFragment extends Fragment {
             for(DownloadItem item : items) {
                 // A video row matches when it has a video path or is flagged as video. An audio
                 // row matches only when it has an audio path and is not flagged as video.
-                if(item.downloadId == t && (item.videoPath != null || item.isVideo)) {
+                if(item.urlHash == t && (item.sourceKey != null || item.isVideo)) {
                     items.remove(item);
                     notifyItemRemoved(index);
                     break;
@@ -884,7 +884,7 @@ public class DownloadListFragment extends Fragment {
             DownloadItem item = items.get(i);
 
 
-            holder.titleView.setText(item.title);
+            holder.titleView.setText(item.name);
             holder.progressBar.setProgress(item.progress);
             holder.subtitleView.setText(item.status);
 
@@ -892,7 +892,7 @@ public class DownloadListFragment extends Fragment {
             // negative count leaves the status showing.
             if(item.remaining > 0) {
 
-                holder.subtitleView.setText(ResourceUtil.getString(context, R.string.WhileDavidsonThoughtWithout) + ResourceUtil.getString(context, R.string.MeansElementEtymologyedit) +  FeatureFlags.separator + item.remaining);
+                holder.subtitleView.setText(ResourceUtil.getString(context, R.string.WhileDavidsonThoughtWithout) + ResourceUtil.getString(context, R.string.MeansElementEtymologyedit) +  AppConstants.SEPARATOR + item.remaining);
             }
 
             // Finished rows hide the progress bar. Every branch sets the delete label again
@@ -900,19 +900,19 @@ public class DownloadListFragment extends Fragment {
             if(item.progress >= 100) {
 
                 holder.progressBar.setVisibility(View.GONE);
-                holder.deleteButton.setText(ResourceUtil.getString(context, R.string.CosmologyIdeaBenjaminInteracting) + FeatureFlags.separator +  ResourceUtil.getString(context, R.string.ViewedSomewhatAuthors));
+                holder.deleteButton.setText(ResourceUtil.getString(context, R.string.CosmologyIdeaBenjaminInteracting) + AppConstants.SEPARATOR +  ResourceUtil.getString(context, R.string.ViewedSomewhatAuthors));
             } else {
 
                 holder.progressBar.setVisibility(View.VISIBLE);
 
                 if(item.paused) {
 
-                    holder.deleteButton.setText(ResourceUtil.getString(context, R.string.OmniverseHadTraditionsWorkSystem) +  FeatureFlags.separator + ResourceUtil.getString(context, R.string.ViewedSomewhatAuthors));
+                    holder.deleteButton.setText(ResourceUtil.getString(context, R.string.OmniverseHadTraditionsWorkSystem) +  AppConstants.SEPARATOR + ResourceUtil.getString(context, R.string.ViewedSomewhatAuthors));
                     holder.openButton.setVisibility(View.VISIBLE);
-                    holder.openButton.setText(ResourceUtil.getString(context, R.string.HawkingPrincipleObservedAfterWorldly) + FeatureFlags.separator + ResourceUtil.getString(context, R.string.RealmsDoicboUntilConcerning));
+                    holder.openButton.setText(ResourceUtil.getString(context, R.string.HawkingPrincipleObservedAfterWorldly) + AppConstants.SEPARATOR + ResourceUtil.getString(context, R.string.RealmsDoicboUntilConcerning));
                 } else {
 
-                    holder.deleteButton.setText(ResourceUtil.getString(context, R.string.OmniverseHadTraditionsWorkSystem) +  FeatureFlags.separator + ResourceUtil.getString(context, android.R.string.cancel));
+                    holder.deleteButton.setText(ResourceUtil.getString(context, R.string.OmniverseHadTraditionsWorkSystem) +  AppConstants.SEPARATOR + ResourceUtil.getString(context, android.R.string.cancel));
                     holder.openButton.setVisibility(View.GONE);
                 }
             }
@@ -965,7 +965,7 @@ public class DownloadListFragment extends Fragment {
                     if(existingItem.progress >= 100) {
 
                         break;
-                    } else if (existingItem.downloadId == item.downloadId && !existingItem.isVideo) {
+                    } else if (existingItem.urlHash == item.urlHash && !existingItem.isVideo) {
                         // Update the existing active item
                         existingItem.status = ResourceUtil.getString(context, R.string.ChardinPhysicalAssociationMartin);
                         notifyItemChanged(index);
@@ -979,7 +979,7 @@ public class DownloadListFragment extends Fragment {
                 // everywhere else.
                 if(!item.paused) {
                     DownloadItem newEntry = new DownloadItem(item);
-                    newEntry.videoPath = null;
+                    newEntry.sourceKey = null;
                     newEntry.isVideo = false;
                     newEntry.status = ResourceUtil.getString(context, R.string.ChardinPhysicalAssociationMartin);
                     newEntry.progress = 0;
@@ -1007,7 +1007,7 @@ public class DownloadListFragment extends Fragment {
                     if(existingItem.progress >= 100) {
 
                         break;
-                    } else if (existingItem.downloadId == item.downloadId && existingItem.isVideo) {
+                    } else if (existingItem.urlHash == item.urlHash && existingItem.isVideo) {
                         // Update the existing active item
                         existingItem.status = ResourceUtil.getString(context, R.string.ChardinPhysicalAssociationMartin);
                         notifyItemChanged(index);
@@ -1021,7 +1021,7 @@ public class DownloadListFragment extends Fragment {
                 if(!item.paused) {
                     DownloadItem newEntry = new DownloadItem(item);
                     newEntry.isVideo = true;
-                    newEntry.audioPath = null;
+                    newEntry.extra = null;
                     newEntry.status = ResourceUtil.getString(context, R.string.ChardinPhysicalAssociationMartin);
                     newEntry.progress = 0;
 
@@ -1043,20 +1043,20 @@ public class DownloadListFragment extends Fragment {
             // Upsert and update two-line progress for audio items
 
             try {
-                timer.c();
-                timer.a();
+                timer.reset();
+                timer.start();
 
                 int index = 0;
                 for (DownloadItem itItem : items) {
                     // Rows are matched by downloadId plus type, so the audio and video downloads
                     // of one id are tracked as separate rows.
-                    if (itItem.downloadId == t && !itItem.isVideo) {
+                    if (itItem.urlHash == t && !itItem.isVideo) {
                         itItem.progress = p;
-                        itItem.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos) + FeatureFlags.separator  + msg;
+                        itItem.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos) + AppConstants.SEPARATOR  + msg;
 
                         notifyItemChanged(index);
 
-                        timer.b();
+                        timer.stop();
 
                         return;
                     }
@@ -1066,11 +1066,11 @@ public class DownloadListFragment extends Fragment {
                 // No entry yet, so add a new one at the top
 
                 DownloadItem newEntry = new DownloadItem(imagePath);
-                newEntry.title = topicName;
-                newEntry.downloadId = t;
+                newEntry.name = topicName;
+                newEntry.urlHash = t;
                 newEntry.isVideo = false;
                 newEntry.progress = p;
-                newEntry.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos)  + FeatureFlags.separator + msg;
+                newEntry.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos)  + AppConstants.SEPARATOR + msg;
 
                 items.add(0, newEntry);
                 notifyItemInserted(0);
@@ -1092,9 +1092,9 @@ public class DownloadListFragment extends Fragment {
             try {
                 int index = 0;
                 for (DownloadItem itItem : items) {
-                    if (itItem.downloadId == t && itItem.isVideo) {
+                    if (itItem.urlHash == t && itItem.isVideo) {
                         itItem.progress = p;
-                        itItem.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos) +  FeatureFlags.separator + msg;
+                        itItem.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos) +  AppConstants.SEPARATOR + msg;
                         notifyItemChanged(index);
                         return;
                     }
@@ -1103,11 +1103,11 @@ public class DownloadListFragment extends Fragment {
 
                 // No entry yet, so add a new one at the top
                 DownloadItem newEntry = new DownloadItem(url);
-                newEntry.title = name;
-                newEntry.downloadId = t;
+                newEntry.name = name;
+                newEntry.urlHash = t;
                 newEntry.isVideo = true;
                 newEntry.progress = p;
-                newEntry.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos) + FeatureFlags.separator + msg;
+                newEntry.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos) + AppConstants.SEPARATOR + msg;
 
                 items.add(0, newEntry);
                 notifyItemInserted(0);
@@ -1129,7 +1129,7 @@ public class DownloadListFragment extends Fragment {
 
                 int index = 0;
                 for (DownloadItem existingItem : items) {
-                    if (existingItem.downloadId == item.downloadId && !existingItem.isVideo) {
+                    if (existingItem.urlHash == item.urlHash && !existingItem.isVideo) {
                         items.remove(existingItem);
                         notifyItemRemoved(index);
                         return;
@@ -1149,7 +1149,7 @@ public class DownloadListFragment extends Fragment {
 
                 int index = 0;
                 for (DownloadItem existingItem : items) {
-                    if (existingItem.downloadId == item.downloadId && existingItem.isVideo) {
+                    if (existingItem.urlHash == item.urlHash && existingItem.isVideo) {
                         items.remove(existingItem);
                         notifyItemRemoved(index);
                         return;
@@ -1168,14 +1168,14 @@ public class DownloadListFragment extends Fragment {
                 DownloadItem targetObj = null;
                 int index = 0;
                 for(DownloadItem existingItem : items) {
-                    if(existingItem.downloadId == item.downloadId && !existingItem.isVideo) {
+                    if(existingItem.urlHash == item.urlHash && !existingItem.isVideo) {
                         // Keep an entry that has started, drop one that never did
                         if(existingItem.progress != 0 || item.resumeInfo != null) {
                             // A kept entry becomes paused. bindItem then shows the resume button
                             // for it as long as progress stays below 100.
                             existingItem.paused = true;
                             existingItem.status = item.status;
-                            existingItem.audioPath = item.audioPath;
+                            existingItem.extra = item.extra;
                         } else {
                             items.remove(existingItem);
                             notifyItemRemoved(index);
@@ -1210,12 +1210,12 @@ public class DownloadListFragment extends Fragment {
                 int index = 0;
                 for(DownloadItem existingItem : items) {
 
-                    if(existingItem.downloadId == item.downloadId && existingItem.isVideo) {
+                    if(existingItem.urlHash == item.urlHash && existingItem.isVideo) {
                         // Keep an entry that has started, drop one that never did
                         if(existingItem.progress != 0 || item.resumeInfo != null) {
                             existingItem.paused = true;
                             existingItem.status = item.status;
-                            existingItem.videoPath = item.videoPath;
+                            existingItem.sourceKey = item.sourceKey;
                         } else {
                             items.remove(existingItem);
                             notifyItemRemoved(index);
@@ -1244,10 +1244,10 @@ public class DownloadListFragment extends Fragment {
                 int index = 0;
                 for(DownloadItem existingItem : items) {
 
-                    if(existingItem.downloadId == item.downloadId && !existingItem.isVideo) {
+                    if(existingItem.urlHash == item.urlHash && !existingItem.isVideo) {
                         existingItem.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos) +  (item.message != null && !item.message.isEmpty()
-                                ? FeatureFlags.separator + item.message + FeatureFlags.separator + ResourceUtil.getString(context, R.string.IntroducingWiktionaryRogersMoving)
-                                : FeatureFlags.emptyText);
+                                ? AppConstants.SEPARATOR + item.message + AppConstants.SEPARATOR + ResourceUtil.getString(context, R.string.IntroducingWiktionaryRogersMoving)
+                                : AppConstants.EMPTY_STRING);
 
                         // Clearing paused switches the row back to the cancel label and hides the
                         // resume button on the next bind.
@@ -1266,10 +1266,10 @@ public class DownloadListFragment extends Fragment {
             try {
                 int index = 0;
                 for(DownloadItem existingItem : items) {
-                    if(existingItem.downloadId == item.downloadId && existingItem.isVideo) {
+                    if(existingItem.urlHash == item.urlHash && existingItem.isVideo) {
                         existingItem.status = ResourceUtil.getString(context, R.string.MacrocosmPlotinusBiographyKosmos) +  (item.message != null && !item.message.isEmpty()
-                                ? FeatureFlags.separator + item.message + FeatureFlags.separator + ResourceUtil.getString(context, R.string.IntroducingWiktionaryRogersMoving)
-                                : FeatureFlags.emptyText);
+                                ? AppConstants.SEPARATOR + item.message + AppConstants.SEPARATOR + ResourceUtil.getString(context, R.string.IntroducingWiktionaryRogersMoving)
+                                : AppConstants.EMPTY_STRING);
 
                         existingItem.paused = false; notifyItemChanged(index); return;
                     }
@@ -1294,11 +1294,11 @@ public class DownloadListFragment extends Fragment {
                 int index = 0;
                 for (DownloadItem existingItem : items)
                 {
-                    if (existingItem.downloadId == item.downloadId && !existingItem.isVideo)
+                    if (existingItem.urlHash == item.urlHash && !existingItem.isVideo)
                     {
                         existingItem.audioFinished = true;
                         existingItem.progress = 100;
-                        existingItem.audioPath = item.audioPath;
+                        existingItem.extra = item.extra;
                         existingItem.status = ResourceUtil.getString(context, R.string.AstronomyNeverNeedham);
                         notifyItemChanged(index); return pendingCount;
                     }
@@ -1328,10 +1328,10 @@ public class DownloadListFragment extends Fragment {
             try {
                 int index = 0;
                 for (DownloadItem existingItem : items){
-                    if (existingItem.downloadId == item.downloadId && existingItem.isVideo){
+                    if (existingItem.urlHash == item.urlHash && existingItem.isVideo){
                         existingItem.videoFinished = true;
                         existingItem.progress = 100;
-                        existingItem.videoPath = item.videoPath;
+                        existingItem.sourceKey = item.sourceKey;
                         existingItem.status = ResourceUtil.getString(context, R.string.AstronomyNeverNeedham);
                         notifyItemChanged(index); return pendingCount;
                     }
@@ -1365,7 +1365,7 @@ public class DownloadListFragment extends Fragment {
                 int index = 0;
                 for(DownloadItem existingItem : items) {
 
-                    if(existingItem.downloadId == item.downloadId && !existingItem.isVideo) {
+                    if(existingItem.urlHash == item.urlHash && !existingItem.isVideo) {
 
                         existingItem.remaining = item.remaining;
                         notifyItemChanged(index);
@@ -1385,7 +1385,7 @@ public class DownloadListFragment extends Fragment {
             PlaybackService.queueStarted = false;
             PlaybackService.queue = new ArrayList<>();
 
-            if(scanFile.audioPath != null) {
+            if(scanFile.extra != null) {
 
                 // i starts at -1 so the first finished audio entry gets queue index 0.
                 // positionOfTarget stays -1 when the tapped entry is not among the finished audio
@@ -1397,25 +1397,25 @@ public class DownloadListFragment extends Fragment {
                 // A2] with position 1.
                 for (DownloadItem downloadItem : items) {
 
-                    if(downloadItem.progress >= 100 && downloadItem.audioPath != null) {
+                    if(downloadItem.progress >= 100 && downloadItem.extra != null) {
                         i = i + 1;
 
-                        if(downloadItem.downloadId == scanFile.downloadId) {
+                        if(downloadItem.urlHash == scanFile.urlHash) {
 
                             positionOfTarget = i;
 
                             if (MainActivity.nowPlayingTitle != null) {
 
-                                MainActivity.nowPlayingTitle.setText(downloadItem.title);
+                                MainActivity.nowPlayingTitle.setText(downloadItem.name);
                             }
                         }
 
                         // Queue entries are new objects that carry only id, title and audio path,
                         // so later edits to list rows do not reach the queue.
-                        DownloadItem obj = new DownloadItem(downloadItem.id);
-                        obj.title = downloadItem.title;
+                        DownloadItem obj = new DownloadItem(downloadItem.url);
+                        obj.name = downloadItem.name;
 
-                        obj.audioPath = downloadItem.audioPath;
+                        obj.extra = downloadItem.extra;
 
                         PlaybackService.queue.add(obj);
                     }
@@ -1431,9 +1431,9 @@ public class DownloadListFragment extends Fragment {
             } else {
                 // Without an audio path only this item is queued
 
-                DownloadItem obj = new DownloadItem(scanFile.id);
-                obj.title = scanFile.title;
-                obj.videoPath = scanFile.videoPath;
+                DownloadItem obj = new DownloadItem(scanFile.url);
+                obj.name = scanFile.name;
+                obj.sourceKey = scanFile.sourceKey;
 
                 PlaybackService.queueStarted = false;
                 PlaybackService.queue = new ArrayList<>();
@@ -1443,7 +1443,7 @@ public class DownloadListFragment extends Fragment {
 
                 if (MainActivity.nowPlayingTitle != null) {
 
-                    MainActivity.nowPlayingTitle.setText(obj.title);
+                    MainActivity.nowPlayingTitle.setText(obj.name);
                 }
 
                 Intent intent = new Intent(context, PlaybackService.class);

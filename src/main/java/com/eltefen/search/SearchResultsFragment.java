@@ -39,7 +39,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class SearchResultsFragment extends androidx.fragment.app.d
+public class SearchResultsFragment extends androidx.fragment.app.Fragment
         implements SearchResultListener {
 
     /**
@@ -112,11 +112,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         // The activity is stored rather than the passed context. Later casts to MainActivity and
         // the progress bar lookups depend on this.
         this.context = getActivity();
-        colors = ViewHelper.resolveColors(this.context,
+        colors = AppUtils.resolveColors(this.context,
                 new int[]{R.attr.colorPrimaryDark, R.attr.customAttrColorPrimaryLight},
                 new int[]{R.color.customColorPrimaryDark, R.color.customColorPrimaryLight});
         defaultBackgroundColor = getResources().getColor(android.R.color.white);
-        selectedBackgroundColor = ViewHelper.resolveColors(this.context,
+        selectedBackgroundColor = AppUtils.resolveColors(this.context,
                 new int[]{R.attr.customAttrColorPrimaryLight},
                 new int[]{android.R.color.white})[0];
     }
@@ -161,9 +161,9 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         this.resultsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                lastVisibleItem = layoutManager.z();
-                totalItemCount = layoutManager.J();
-                firstVisibleItem = layoutManager.o();
+                lastVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // load the next page when the end of the list is reached
                 if (!loadingMore && (lastVisibleItem + firstVisibleItem) >= totalItemCount
                         && (totalItemCount>10)) {
@@ -200,7 +200,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         if(context instanceof MainActivity){
             try{
                 // The title shows the app name when the query is empty and the query otherwise.
-                if(org.apache.a.a.c.a(query)){
+                if(org.apache.commons.lang3.StringUtils.isEmpty(query)){
                     ((MainActivity)context).setTitle(ResourceUtil.getString(context,
                             R.string.app_name));
                 }else{
@@ -324,7 +324,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         showProgress(searchView, context);
         if(context instanceof MainActivity){
             try{
-                if(org.apache.a.a.c.a(query)){
+                if(org.apache.commons.lang3.StringUtils.isEmpty(query)){
                     ((MainActivity)context).setTitle(ResourceUtil.getString(context,
                             R.string.app_name));
                 }else{
@@ -352,7 +352,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
 
 
     @Override
-    public void onResultsLoaded(ArrayList<StreamResolver> resultItems, String query) {
+    public void onResultsLoaded(ArrayList<DownloadItem> resultItems, String query) {
         // Clearing the flag lets the scroll listener ask for the next page. Results are appended;
         // the list is emptied only through onSearchViewChanged or clearItems.
         loadingMore = false;
@@ -366,7 +366,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
     @Override
     public void clearResults() {
         try {
-            ViewHelper.refreshAdapter(adapter);
+            AppUtils.refreshList(adapter);
         } catch (Exception ne) {
             ne.printStackTrace();
         }
@@ -423,51 +423,51 @@ public class SearchResultsFragment extends androidx.fragment.app.d
 
 
 
-    public void onItemDownloaded(final StreamResolver item) {
+    public void onItemDownloaded(final DownloadItem item) {
         if (adapter != null) {
             adapter.markDownloaded(item);
         }
     }
 
-    public void onItemQueued(final StreamResolver item) {
+    public void onItemQueued(final DownloadItem item) {
         if (adapter != null) {
             adapter.markQueued(item);
         }
     }
 
-    public void onItemSaved(final StreamResolver item) {
+    public void onItemSaved(final DownloadItem item) {
         if (adapter != null) {
             adapter.markSaved(item);
         }
     }
 
-    public void onItemLoaded(final StreamResolver item) {
+    public void onItemLoaded(final DownloadItem item) {
         if (adapter != null) {
             adapter.markLoaded(item);
         }
     }
 
-    public void onItemUnsaved(final StreamResolver item) {
+    public void onItemUnsaved(final DownloadItem item) {
         if (adapter != null) {
             adapter.clearSavedItem(item);
         }
     }
 
 
-    public void onItemReset(final StreamResolver item) {
+    public void onItemReset(final DownloadItem item) {
         if (adapter != null) {
             adapter.resetItem(item);
         }
     }
 
-    public void onItemCleared(StreamResolver item) {
+    public void onItemCleared(DownloadItem item) {
         if (adapter != null) {
             adapter.clearSaveState(item);
         }
     }
 
 
-    public void onItemRefreshed(StreamResolver item) {
+    public void onItemRefreshed(DownloadItem item) {
         if (adapter != null) {
             adapter.refreshItem(item);
         }
@@ -476,17 +476,17 @@ public class SearchResultsFragment extends androidx.fragment.app.d
 
     public void setItemDownloadProgress(int itemId, int progress) {
         if (adapter != null) {
-            adapter.setItemSaveValue(itemId, progress);
+            adapter.setItemDownloadValue(itemId, progress);
         }
     }
 
     public void setItemSaveProgress(int itemId, int progress) {
         if (adapter != null) {
-            adapter.setItemDownloadValue(itemId, progress);
+            adapter.setItemSaveValue(itemId, progress);
         }
     }
 
-    public void onItemStopped(final StreamResolver item) {
+    public void onItemStopped(final DownloadItem item) {
         if (adapter != null) {
             adapter.markStopped(item);
         }
@@ -495,7 +495,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
     }
 
 
-    public void onItemFailed(final StreamResolver item) {
+    public void onItemFailed(final DownloadItem item) {
         if (adapter != null) {
             adapter.markFailed(item);
         }
@@ -534,7 +534,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         }
     }
 
-    public void onItemUpdated(StreamResolver item) {
+    public void onItemUpdated(DownloadItem item) {
         if (adapter != null) {
             adapter.updateItemInfo(item);
         }
@@ -757,13 +757,13 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             }
             if(adapter!=null){
                 // The item may already be gone, for example after a new search cleared the list.
-                StreamResolver item=adapter.getItem(selectedPosition);
+                DownloadItem item=adapter.getItem(selectedPosition);
                 if(item!=null){
                     item.buffering =false;
                     item.playing =false;
                     item.playbackPosition =0;
                     item.playbackDuration =0;
-                    ViewHelper.notifyItemChanged(adapter,selectedPosition);
+                    AppUtils.refreshItem(adapter,selectedPosition);
                 }
             }
             selectedPosition=-1;
@@ -795,7 +795,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
      */
     class ResultAdapter extends RecyclerView.Adapter<ResultHolder> implements View.OnClickListener, View.OnLongClickListener {
 
-        private final ArrayList<StreamResolver> items = new ArrayList<>();
+        private final ArrayList<DownloadItem> items = new ArrayList<>();
 
         ResultAdapter() {
             setHasStableIds(false);
@@ -812,7 +812,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         @Override
         public void onBindViewHolder(final ResultHolder holder,
                                      final int position) {
-            final StreamResolver item = getItem(position);
+            final DownloadItem item = getItem(position);
             if (item == null) {
                 return;
             }
@@ -830,7 +830,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             } else {
                 holder.downloadProgress.setVisibility(View.VISIBLE);
             }
-            if (!org.apache.a.a.c.a(item.language)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(item.language)) {
                 holder.titleView.setText(ResourceUtil.getString(context,
                         R.string.CompletelyReidTruthBritishElements) +
                         AppConstants.SEPARATOR + item.language);
@@ -844,7 +844,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             if (!(item.thumbnailUrl == null) && !item.thumbnailUrl.isEmpty()) {
                 Picasso.get().
                         load(item.thumbnailUrl).
-                        a(android.R.drawable.stat_sys_warning).
+                        placeholder(android.R.drawable.stat_sys_warning).
                         into(holder.thumbnailView);
             } else {
                 holder.thumbnailView.setImageResource(android.R.drawable.stat_sys_warning);
@@ -1002,7 +1002,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             return items.size();
         }
 
-        StreamResolver getItem(int position) {
+        DownloadItem getItem(int position) {
             // Returns null for any position at or past the end, for example after clearItems. A
             // negative position such as RecyclerView.NO_POSITION (-1) is not caught here, and
             // ArrayList.get throws.
@@ -1013,8 +1013,8 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         }
 
 
-        StreamResolver findItemById(String itemId) {
-            for (StreamResolver item : items) {
+        DownloadItem findItemById(String itemId) {
+            for (DownloadItem item : items) {
                 // Matches on url, so every listed item needs a non-null url.
                 if (item.url.equals(itemId)) {
                     return item;
@@ -1028,7 +1028,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             notifyDataSetChanged();
         }
 
-        void addItems(ArrayList<StreamResolver> newItems) {
+        void addItems(ArrayList<DownloadItem> newItems) {
             // Both branches append, so rows keep the order in which pages arrived.
             if (items.size() == 0) {
                 items.addAll(0, newItems);
@@ -1041,11 +1041,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         /**
          * A failed download goes back to pending, so the share button shows again.
          */
-        void markFailed(StreamResolver item) {
+        void markFailed(DownloadItem item) {
             for (int st = 0; st < items.size(); st++) {
                 Object tmpItem = items.get(st);
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == item.id) {
                         //Switch states
                         ptmpItem.downloadPending = true;
@@ -1061,11 +1061,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         /**
          * A stopped save goes back to pending, so the open button shows again.
          */
-        void markStopped(StreamResolver item) {
+        void markStopped(DownloadItem item) {
             for (int st = 0; st < items.size(); st++) {
                 Object tmpItem = items.get(st);
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == item.id) {
                         //Switch states
                         ptmpItem.savePending = true;
@@ -1083,11 +1083,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         /**
          * Copies the loaded stream data into the listed item and marks it downloading.
          */
-        void markLoaded(StreamResolver item) {
+        void markLoaded(DownloadItem item) {
             for (int st = 0; st < items.size(); st++) {
                 Object tmpItem = items.get(st);
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == item.id) {
                         //Switch states
                         ptmpItem.downloading = true;
@@ -1110,11 +1110,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             }
         }
 
-        void markSaved(StreamResolver item) {
+        void markSaved(DownloadItem item) {
             for (int st = 0; st < items.size(); st++) {
                 Object tmpItem = items.get(st);
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == item.id) {
                         //Switch states
                         ptmpItem.saving = true;
@@ -1131,8 +1131,8 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         void setItemDownloadValue(final int itemId, final int progress) {
             for (int st = 0; st < items.size(); st++) {
                 Object tmpItem = items.get(st);
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == itemId) {
                         ptmpItem.width = progress;
                         // Every progress value redraws the row, so a call with an unchanged value
@@ -1147,8 +1147,8 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         void setItemSaveValue(final int itemId, final int progress) {
             for (int st = 0; st < items.size(); st++) {
                 Object tmpItem = items.get(st);
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == itemId) {
                         ptmpItem.height = progress;
                         notifyItemChanged(st);
@@ -1159,9 +1159,9 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         }
 
 
-        void refreshItem(StreamResolver item) {
+        void refreshItem(DownloadItem item) {
             int st = 0;
-            for (StreamResolver ptmpItem : items) {
+            for (DownloadItem ptmpItem : items) {
                 if (ptmpItem.id == item.id) {
                     // A download that made progress is flagged partial before its flags are
                     // cleared. For example, width 35 gives partial = true and width stays 35.
@@ -1180,10 +1180,10 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         }
 
 
-        void clearSaveState(StreamResolver item) {
+        void clearSaveState(DownloadItem item) {
             int st = 0;
 
-            for (StreamResolver ptmpItem : items) {
+            for (DownloadItem ptmpItem : items) {
                 if (ptmpItem.id == item.id) {
                     // As in refreshItem, but for the save side: any save progress (height > 0)
                     // marks the item partial, and height is kept.
@@ -1200,11 +1200,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
 
         }
 
-        void resetItem(StreamResolver item) {
+        void resetItem(DownloadItem item) {
             for (int st = 0; st < items.size(); st++) {
                 Object tmpItem = items.get(st);
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == item.id) {
                         //Switch states
                         ptmpItem.width = 0;
@@ -1220,11 +1220,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             }
         }
 
-        void clearSavedItem(StreamResolver item) {
+        void clearSavedItem(DownloadItem item) {
             for (int st = 0; st < items.size(); st++) {
                 Object tmpItem = items.get(st);
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == item.id) {
                         //Switch states
                         ptmpItem.height = 0;
@@ -1239,11 +1239,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             }
         }
 
-         void markQueued(StreamResolver item) {
+         void markQueued(DownloadItem item) {
             int st = 0;
             for (Object tmpItem : items) {
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == item.id) {
                         //Switch states
                         ptmpItem.width = 100;
@@ -1259,11 +1259,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             }
         }
 
-         void markDownloaded(StreamResolver item) {
+         void markDownloaded(DownloadItem item) {
             int st = 0;
             for (Object tmpItem : items) {
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == item.id) {
                         //Switch states
                         ptmpItem.height = 100;
@@ -1282,8 +1282,8 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         void clearItemResultById(String id) {
             int st = 0;
             for (Object tmpItem : items) {
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.url.equals(id)) {
                         //Switch states
                         ptmpItem.width = 0;
@@ -1305,8 +1305,8 @@ public class SearchResultsFragment extends androidx.fragment.app.d
         void clearItemDetails(String id) {
             int st = 0;
             for (Object tmpItem : items) {
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.url.equals(id)) {
                         //Switch states
                         ptmpItem.height = 0;
@@ -1323,11 +1323,11 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             }
         }
 
-        void updateItemInfo(StreamResolver item) {
+        void updateItemInfo(DownloadItem item) {
             int st = 0;
             for (Object tmpItem : items) {
-                if (tmpItem instanceof StreamResolver) {
-                    StreamResolver ptmpItem = (StreamResolver) tmpItem;
+                if (tmpItem instanceof DownloadItem) {
+                    DownloadItem ptmpItem = (DownloadItem) tmpItem;
                     if (ptmpItem.id == item.id) {
                         ptmpItem.streamIndex = item.streamIndex;
                         ptmpItem.streamInfo = item.streamInfo;
@@ -1354,7 +1354,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
 
 
                 final int position = (Integer) view.getTag();
-                final StreamResolver item = adapter.getItem(position);
+                final DownloadItem item = adapter.getItem(position);
                 // Options are offered only while the item is idle: not downloaded, downloading or
                 // pending. The press is consumed (true) in every case, so no click follows it.
                 if (!item.downloaded && !item.downloading && !item.downloadPending) {
@@ -1404,7 +1404,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
                 // Unlike the view button, this tag is not type-checked. It relies on the Integer
                 // position set in onBindViewHolder.
                 final int position = (Integer) view.getTag();
-                final StreamResolver item = adapter.getItem(position);
+                final DownloadItem item = adapter.getItem(position);
                 String[] downloadOptions = new String[]{
                         ResourceUtil.getString(view.getContext(), R.string.LeibnizMythologyCongregationIncludes),
                         ResourceUtil.getString(view.getContext(), R.string.PlacedPhilosophyMoon),
@@ -1572,23 +1572,23 @@ public class SearchResultsFragment extends androidx.fragment.app.d
                 public void onClick(View view) {
                     // A new object carrying only url, name and extra is queued, so the listed
                     // row's own flags are not changed by the player.
-                    final StreamResolver item = adapter.getItem(getLayoutPosition());
+                    final DownloadItem item = adapter.getItem(getLayoutPosition());
                     //make a playlist with a copy of this item as the only entry.
-                    StreamResolver streamResolver = new StreamResolver(item.url);
+                    DownloadItem streamResolver = new DownloadItem(item.url);
                     streamResolver.name = item.name;
                     streamResolver.extra = item.extra;
                     // The player's static playlist is replaced before the start call, so anything
                     // queued earlier is dropped. selectItem uses queueMode true instead.
-                    PlayerActivity.queueMode = false;
-                    PlayerActivity.playlist = new ArrayList<>();
-                    PlayerActivity.playlist.add(streamResolver);
-                    if (MainActivity.statusText != null) {
-                        MainActivity.statusText.setText(streamResolver.name);
+                    PlaybackService.queueStarted = false;
+                    PlaybackService.queue = new ArrayList<>();
+                    PlaybackService.queue.add(streamResolver);
+                    if (MainActivity.nowPlayingTitle != null) {
+                        MainActivity.nowPlayingTitle.setText(streamResolver.name);
                     }
-                    PlayerActivity.playlistIndex = 0;
-                    Intent intent = new Intent(SearchResultsFragment.this.context, PlayerActivity.class);
+                    PlaybackService.queuePosition = 0;
+                    Intent intent = new Intent(SearchResultsFragment.this.context, PlaybackService.class);
                     intent.putExtra(ResourceUtil.getString(SearchResultsFragment.this.context,
-                            R.string.DigitalOnlyUnlessJapanese), PlayerActivity.audioMode);
+                            R.string.DigitalOnlyUnlessJapanese), PlaybackService.ACTION_PLAY_QUEUE);
                     intent.putExtra(ResourceUtil.getString(SearchResultsFragment.this.context,
                             R.string.HeldUnlikeContinuumAuthorsHence), 0);
                     SearchResultsFragment.this.context.startService(intent);
@@ -1613,22 +1613,22 @@ public class SearchResultsFragment extends androidx.fragment.app.d
                 @Override
                 public void onClick(View view) {
                     // Like the details button, but the copy carries sourceKey and is started with
-                    // PlayerActivity.videoMode.
-                    final StreamResolver item = adapter.getItem(getLayoutPosition());
+                    // PlaybackService.ACTION_PLAY_SINGLE.
+                    final DownloadItem item = adapter.getItem(getLayoutPosition());
                     //make a playlist with a copy of this item as the only entry.
-                    StreamResolver streamResolver = new StreamResolver(item.url);
+                    DownloadItem streamResolver = new DownloadItem(item.url);
                     streamResolver.name = item.name;
                     streamResolver.sourceKey = item.sourceKey;
-                    PlayerActivity.queueMode = false;
-                    PlayerActivity.playlist = new ArrayList<>();
-                    PlayerActivity.playlist.add(streamResolver);
-                    if (MainActivity.statusText != null) {
-                        MainActivity.statusText.setText(streamResolver.name);
+                    PlaybackService.queueStarted = false;
+                    PlaybackService.queue = new ArrayList<>();
+                    PlaybackService.queue.add(streamResolver);
+                    if (MainActivity.nowPlayingTitle != null) {
+                        MainActivity.nowPlayingTitle.setText(streamResolver.name);
                     }
-                    PlayerActivity.playlistIndex = 0;
-                    Intent intent = new Intent(SearchResultsFragment.this.context, PlayerActivity.class);
+                    PlaybackService.queuePosition = 0;
+                    Intent intent = new Intent(SearchResultsFragment.this.context, PlaybackService.class);
                     intent.putExtra(ResourceUtil.getString(SearchResultsFragment.this.context,
-                            R.string.DigitalOnlyUnlessJapanese), PlayerActivity.videoMode);
+                            R.string.DigitalOnlyUnlessJapanese), PlaybackService.ACTION_PLAY_SINGLE);
                     SearchResultsFragment.this.context.startService(intent);
                 }
             });
@@ -1687,7 +1687,7 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             this.subtitleView = (TextView) v.findViewById(R.id.linguisticaionuniversitycomponentsludwig);
             this.downloadProgress = (ProgressBar) v.findViewById(R.id.patternquantumbecausecondensed);
             //set up the drawable.
-            downloadProgress.setProgressDrawable(ViewHelper.getTintedDrawable(this.context, AppConstants.THEME_RES));
+            downloadProgress.setProgressDrawable(AppUtils.getProgressDrawable(this.context, AppConstants.THEME_RES));
             this.infoView = (TextView) v.findViewById(R.id.certainconditionedfurthermorearistotleunderstand);
             this.extraLayout = (LinearLayout) v.findViewById(R.id.intendedproofrelating);
 
@@ -1737,25 +1737,25 @@ public class SearchResultsFragment extends androidx.fragment.app.d
             }
             //select the clicked item.
             selectedPosition = position;
-            final StreamResolver item = adapter.getItem(position);
+            final DownloadItem item = adapter.getItem(position);
             // The two branches differ only in the mode extra. A short tap passes video=true and
-            // sends PlayerActivity.audioMode. A long press passes false and sends
-            // PlayerActivity.videoMode.
+            // sends PlaybackService.ACTION_PLAY_QUEUE. A long press passes false and sends
+            // PlaybackService.ACTION_PLAY_SINGLE.
             if (video) {
                 try {
                     item.playing = true;
                     item.buffering = false;
-                    ViewHelper.notifyItemChanged(adapter, position);
-                    PlayerActivity.queueMode = true;
-                    PlayerActivity.playlist = new ArrayList<>();
-                    PlayerActivity.playlist.add(item);
-                    PlayerActivity.playlistIndex = 0;
-                    if (MainActivity.statusText != null) {
-                        MainActivity.statusText.setText(item.name);
+                    AppUtils.refreshItem(adapter, position);
+                    PlaybackService.queueStarted = true;
+                    PlaybackService.queue = new ArrayList<>();
+                    PlaybackService.queue.add(item);
+                    PlaybackService.queuePosition = 0;
+                    if (MainActivity.nowPlayingTitle != null) {
+                        MainActivity.nowPlayingTitle.setText(item.name);
                     }
-                    Intent intent = new Intent(SearchResultsFragment.this.context, PlayerActivity.class);
+                    Intent intent = new Intent(SearchResultsFragment.this.context, PlaybackService.class);
                     intent.putExtra(ResourceUtil.getString(SearchResultsFragment.this.context,
-                            R.string.DigitalOnlyUnlessJapanese), PlayerActivity.audioMode);
+                            R.string.DigitalOnlyUnlessJapanese), PlaybackService.ACTION_PLAY_QUEUE);
                     SearchResultsFragment.this.context.startService(intent);
 
                 } catch (Exception e) {
@@ -1763,28 +1763,28 @@ public class SearchResultsFragment extends androidx.fragment.app.d
                     // On failure both flags are cleared and the row is redrawn, so it does not
                     // stay highlighted.
                     item.buffering = item.playing = false;
-                    ViewHelper.notifyItemChanged(adapter, position);
+                    AppUtils.refreshItem(adapter, position);
                 }
             } else {
                 try {
                     item.playing = true;
                     item.buffering = false;
-                    ViewHelper.notifyItemChanged(adapter, position);
-                    PlayerActivity.queueMode = true;
-                    PlayerActivity.playlist = new ArrayList<>();
-                    PlayerActivity.playlist.add(item);
-                    PlayerActivity.playlistIndex = 0;
-                    if (MainActivity.statusText != null) {
-                        MainActivity.statusText.setText(item.name);
+                    AppUtils.refreshItem(adapter, position);
+                    PlaybackService.queueStarted = true;
+                    PlaybackService.queue = new ArrayList<>();
+                    PlaybackService.queue.add(item);
+                    PlaybackService.queuePosition = 0;
+                    if (MainActivity.nowPlayingTitle != null) {
+                        MainActivity.nowPlayingTitle.setText(item.name);
                     }
-                    Intent intent = new Intent(SearchResultsFragment.this.context, PlayerActivity.class);
+                    Intent intent = new Intent(SearchResultsFragment.this.context, PlaybackService.class);
                     intent.putExtra(ResourceUtil.getString(SearchResultsFragment.this.context,
-                            R.string.DigitalOnlyUnlessJapanese), PlayerActivity.videoMode);
+                            R.string.DigitalOnlyUnlessJapanese), PlaybackService.ACTION_PLAY_SINGLE);
                     SearchResultsFragment.this.context.startService(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     item.buffering = item.playing = false;
-                    ViewHelper.notifyItemChanged(adapter, position);
+                    AppUtils.refreshItem(adapter, position);
                 }
             }
         }

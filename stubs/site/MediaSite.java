@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +42,12 @@ import javax.imageio.ImageIO;
 public final class MediaSite {
     public static final int PORT = 8917;
     static final String BASE = "http://localhost:" + PORT;
+    /**
+     * The same server under a host name with a dot: the app passes strategy 0's link and strategy
+     * 5's server through URLUtil.guessUrl, which turns a dotless host such as localhost into
+     * www.localhost.com.
+     */
+    static final String DOTTED = "127.0.0.1:" + PORT;
     private static final int PAGE_SIZE = 20;
 
     private final File dir;
@@ -54,6 +60,10 @@ public final class MediaSite {
     private final Map<String, Integer> polls = new ConcurrentHashMap<>();
     /** Ids of the items whose media requests fail, to try error paths. */
     public final Set<String> broken = ConcurrentHashMap.newKeySet();
+    /** Ids of the items whose media come slowly, about a second a kilobyte. */
+    public final Set<String> slow = ConcurrentHashMap.newKeySet();
+    /** Services (the first path segment, such as direct or signed) that answer 503. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
 
     public MediaSite(File dir) throws IOException {
         this.dir = dir;
@@ -81,7 +91,7 @@ public final class MediaSite {
     }
 
     private HttpServer listen(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", exchange -> {
             try {
                 handle(exchange);
@@ -103,6 +113,10 @@ public final class MediaSite {
         Map<String, String> form = "POST".equals(ex.getRequestMethod())
                 ? fields(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)) : new HashMap<>();
         String[] part = path.substring(1).split("/");
+        if (down.contains(part[0])) {
+            send(ex, 503, "text/plain", new byte[0]);
+            return;
+        }
         switch (part[0]) {
             case "search":
                 json(ex, search(query.getOrDefault("q", ""), Integer.parseInt(query.getOrDefault("page", "0")),
@@ -225,10 +239,10 @@ public final class MediaSite {
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
             byte[] rest = new byte[data.length - start];
             System.arraycopy(data, start, rest, 0, rest.length);
-            send(ex, 206, type(ext), rest);
+            send(ex, 206, type(ext), rest, slow.contains(file.substring(0, dot)));
         } else {
             ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-            send(ex, 200, type(ext), data);
+            send(ex, 200, type(ext), data, slow.contains(file.substring(0, dot)));
         }
     }
 
@@ -256,7 +270,7 @@ public final class MediaSite {
         } else {
             String video = query.getOrDefault("video", "");
             boolean ok = "key".equals(issued.get(query.get("key"))) && item(video) != null && !broken.contains(video);
-            json(ex, ok ? new JSONObject().put("state", 100).put("url", tokenUrl(BASE, video, "mp3"))
+            json(ex, ok ? new JSONObject().put("state", 100).put("url", tokenUrl("http://" + DOTTED, video, "mp3"))
                     : new JSONObject().put("state", 403));
         }
     }
@@ -364,7 +378,7 @@ public final class MediaSite {
                     return;
                 }
                 String session = issue("session " + video.substring(8));
-                json(ex, new JSONObject().put("server", "localhost:" + PORT + "/s5")
+                json(ex, new JSONObject().put("server", DOTTED + "/s5")
                         .put("params", new JSONObject().put("session", session).put("lang", "en")));
                 return;
             }
@@ -450,8 +464,12 @@ public final class MediaSite {
         send(ex, 200, "text/html", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** HEAD gets the headers of GET, Content-Length included, and no body. */
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        send(ex, code, type, body, false);
+    }
+
+    /** HEAD gets the headers of GET, Content-Length included, and no body. */
+    private static void send(HttpExchange ex, int code, String type, byte[] body, boolean slowly) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
@@ -460,7 +478,19 @@ public final class MediaSite {
         }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+            for (int at = 0; at < body.length; at += 1024) {
+                out.write(body, at, Math.min(1024, body.length - at));
+                out.flush();
+                if (slowly) sleep(1000);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -21,8 +21,8 @@ import java.io.File;
 public class AppUtils {
 
     static String getDownloadDir(Context context) {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                ResourceUtil.getString(context, R.string.app_name)).getAbsolutePath();
+        File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        return new File(downloads, ResourceUtil.getString(context, R.string.app_name)).getAbsolutePath();
     }
 
     /**

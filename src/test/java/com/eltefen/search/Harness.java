@@ -12,7 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +24,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Android's part of running the app under Robolectric: it starts each service the app starts
  * (Robolectric only records them), one instance per class as on a device, creates the manifest's
- * Picasso provider, and runs the main looper while the app's worker threads run.
+ * Picasso provider, gives the file system free space and one external storage folder, and runs the main looper while the app's worker threads run.
  */
 final class Harness {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -29,6 +32,20 @@ final class Harness {
 
     Harness() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.eltefen.search.com.squareup.picasso");
+        // A device has free space; Robolectric's file system reports none.
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000);
+        // One external storage folder for the whole run, as on a device (FileProvider keeps its
+        // roots for the life of the process), emptied for each test.
+        File storage = new File("target/device-storage").getAbsoluteFile();
+        deleteTree(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteTree(child);
+        file.delete();
     }
 
     /**

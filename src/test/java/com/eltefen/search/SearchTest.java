@@ -64,7 +64,7 @@ public class SearchTest {
     }
 
     /** The row at position, once the list shows it. */
-    View shownRow(MainActivity activity, int position) {
+    static View shownRow(Harness harness, MainActivity activity, int position) {
         results(activity).scrollToPosition(position);
         assertTrue(harness.runUntil(() -> results(activity).findViewHolderForAdapterPosition(position) != null, 5000));
         return row(activity, position);
@@ -78,7 +78,7 @@ public class SearchTest {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbour"));
 
         assertTrue(rowsLoaded(activity, 4));
-        View row = shownRow(activity, 0);
+        View row = shownRow(harness, activity, 0);
         assertEquals("The Harbour Lights - Paper Boats", text(row, R.id.linguisticaionuniversitycomponentsludwig));
         assertEquals("Paper Boats by The Harbour Lights, recorded live.", text(row, R.id.certainconditionedfurthermorearistotleunderstand));
         assertEquals("Language Turkish", text(row, R.id.maletfromcomemarechal));
@@ -147,7 +147,7 @@ public class SearchTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(rowsLoaded(activity, 20));
         assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.developedcognitionqualitycrystalline));
-        View row = shownRow(activity, 5);
+        View row = shownRow(harness, activity, 5);
         assertEquals("ayla demir - silver rain ", text(row, R.id.linguisticaionuniversitycomponentsludwig));
         assertEquals(View.GONE, row.findViewById(R.id.lifemosincludealfred).getVisibility());
         assertNull(item(activity, 5).thumbnailUrl);

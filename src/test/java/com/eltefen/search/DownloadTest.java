@@ -1,0 +1,157 @@
+package com.eltefen.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import site.MediaSite;
+
+/**
+ * Downloads started from the results rows. FileDownloader keeps its state across tests, so its
+ * runs stay in this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private static MediaSite site;
+    private final Harness harness = new Harness();
+
+    @BeforeClass
+    public static void startSite() throws Exception {
+        site = MediaSite.start();
+    }
+
+    @AfterClass
+    public static void stopSite() {
+        site.stop();
+    }
+
+    @After
+    public void mendSite() {
+        site.broken.clear();
+        site.slow.clear();
+        site.down.clear();
+    }
+
+    MainActivity searched(String query, int rows) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.warningEnabled = false;
+        activity.results.search(query, activity);
+        assertTrue(harness.runUntil(() -> SearchTest.results(activity).getAdapter().getItemCount() == rows, 20000));
+        return activity;
+    }
+
+    /** A tag field of the file, or null while it can't be read. */
+    static String tag(File file, FieldKey key) {
+        try {
+            return AudioFileIO.read(file).getTag().getFirst(key);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void viewButtonDownloadsTagsAndRecordsTheAudio() throws Exception {
+        MainActivity activity = searched("Nina Blue - Morning", 1);
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        DownloadItem row = SearchTest.item(activity, 0);
+        assertTrue(harness.runUntil(() -> row.downloaded, 60000));
+
+        File file = new File(AppUtils.getDownloadDir(activity), "Nina Blue - Morning Light.mp3");
+        assertEquals(file.getAbsolutePath(), row.extra);
+        assertTrue(harness.runUntil(() -> "Morning Light".equals(tag(file, FieldKey.TITLE)), 20000));
+        Tag tag = AudioFileIO.read(file).getTag();
+        assertEquals("Nina Blue", tag.getFirst(FieldKey.ARTIST));
+        assertNotNull(tag.getFirstArtwork());
+        assertNotNull(DownloadStore.getInstance(activity).find("v001morning", 1));
+        View shown = SearchTest.shownRow(harness, activity, 0);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.divinelyentityarmstrong).getVisibility());
+        assertEquals("Download complete", text(lastNotification(activity)));
+    }
+
+    static Notification lastNotification(Context context) {
+        List<Notification> all = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    static String text(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** Long-presses the row's view button and picks a method from the dialog. */
+    void downloadWithMethod(MainActivity activity, int position, int method) {
+        View button = SearchTest.shownRow(harness, activity, position).findViewById(R.id.stableseparationdiscoveriesviews);
+        assertTrue(button.performLongClick());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView methods = dialog.getListView();
+        assertEquals(6, methods.getCount());
+        methods.performItemClick(methods.getAdapter().getView(method, null, methods), method, method);
+    }
+
+    static int preference(Context context, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
+    }
+
+    @Test
+    public void eachMethodDownloadsThroughItsOwnService() {
+        MainActivity activity = searched("recorded", 20);
+        for (int method = 0; method < 6; method++) {
+            DownloadItem row = SearchTest.item(activity, method);
+            downloadWithMethod(activity, method, method);
+            assertTrue("method " + method, harness.runUntil(() -> row.downloaded, 60000));
+            assertEquals(1, preference(activity, "strategy_successes_" + method));
+            String ext = method == 4 ? ".m4a" : ".mp3";
+            assertTrue(row.extra, row.extra.endsWith(ext));
+            String title = row.name.substring(row.name.indexOf(" - ") + 3);
+            assertTrue("method " + method, harness.runUntil(() -> title.equals(tag(new File(row.extra), FieldKey.TITLE)), 20000));
+        }
+    }
+
+    @Test
+    public void eachMethodFailsWhenItsLinkDoesNotAnswerAndTheErrorOpens() {
+        MainActivity activity = searched("recorded", 20);
+        for (int method = 0; method < 6; method++) {
+            DownloadItem row = SearchTest.item(activity, method);
+            site.broken.add(row.url);
+            downloadWithMethod(activity, method, method);
+            assertTrue("method " + method, harness.runUntil(() -> row.downloadPending, 60000));
+            assertEquals(1, preference(activity, "strategy_failures_" + method));
+        }
+        Notification error = lastNotification(activity);
+        assertEquals("Error: No download link found", text(error));
+        Intent opened = shadowOf(error.contentIntent).getSavedIntent();
+        ErrorActivity shown = Robolectric.buildActivity(ErrorActivity.class, opened).setup().get();
+        ViewGroup content = shown.findViewById(android.R.id.content);
+        assertEquals("No download link found", ((TextView) content.getChildAt(0)).getText().toString());
+    }
+}

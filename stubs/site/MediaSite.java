@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
  */
 public final class MediaSite {
     public static final int PORT = 8917;
-    static final String BASE = "http://localhost:" + PORT;
+    public static final String BASE = "http://localhost:" + PORT;
     /**
      * The same server under a host name with a dot: the app passes strategy 0's link and strategy
      * 5's server through URLUtil.guessUrl, which turns a dotless host such as localhost into

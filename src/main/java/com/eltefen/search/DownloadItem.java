@@ -233,6 +233,7 @@ public class DownloadItem implements Serializable {
         this.stateCode = track.stateCode;
         this.id = track.id;
         this.isVideo = track.isVideo;
+        this.resolvedUrl = track.resolvedUrl;
         this.width = track.width;
         this.height = track.height;
         this.extra = track.extra;

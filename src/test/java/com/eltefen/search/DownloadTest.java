@@ -1,6 +1,9 @@
 package com.eltefen.search;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.List;
@@ -96,7 +102,13 @@ public class DownloadTest {
         assertNotNull(DownloadStore.getInstance(activity).find("v001morning", 1));
         View shown = SearchTest.shownRow(harness, activity, 0);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.divinelyentityarmstrong).getVisibility());
-        assertEquals("Download complete", text(lastNotification(activity)));
+        Notification done = lastNotification(activity);
+        assertEquals("Download complete", text(done));
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("audio/*", open.getType());
+        assertEquals("content://com.eltefen.search.files/downloads/Download/Eltefen%20Search/Nina%20Blue%20-%20Morning%20Light.mp3",
+                open.getData().toString());
     }
 
     static Notification lastNotification(Context context) {
@@ -153,5 +165,72 @@ public class DownloadTest {
         ErrorActivity shown = Robolectric.buildActivity(ErrorActivity.class, opened).setup().get();
         ViewGroup content = shown.findViewById(android.R.id.content);
         assertEquals("No download link found", ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theProgressionSkipsExcludedAndFailingMethods() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        AppUtils.setStrategyPreference(RuntimeEnvironment.getApplication(), 2, true);
+        site.down.add("direct");
+        MainActivity activity = searched("Nina Blue - Morning", 1);
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        DownloadItem row = SearchTest.item(activity, 0);
+        assertTrue(harness.runUntil(() -> row.downloaded, 60000));
+        // 0 is skipped on mobile data, 1 fails, 2 is excluded, 3 succeeds.
+        assertEquals(0, preference(activity, "strategy_failures_0") + preference(activity, "strategy_successes_0"));
+        assertEquals(1, preference(activity, "strategy_failures_1"));
+        assertEquals(0, preference(activity, "strategy_failures_2") + preference(activity, "strategy_successes_2"));
+        assertEquals(1, preference(activity, "strategy_successes_3"));
+    }
+
+    @Test
+    public void theWarningCountsDownBeforeTheDownloadStarts() {
+        MainActivity activity = searched("Nina Blue - Morning", 1);
+        activity.warningEnabled = true;
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertFalse(warning.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        DownloadItem row = SearchTest.item(activity, 0);
+        assertTrue(harness.runUntil(() -> row.downloaded, 60000));
+        assertFalse(warning.isShowing());
+    }
+
+    @Test
+    public void cancellingARunningDownloadRemovesItsPartialFile() {
+        site.slow.add("v003desert");
+        MainActivity activity = searched("Omar Sadik - Desert", 1);
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        DownloadItem row = SearchTest.item(activity, 0);
+        assertTrue(harness.runUntil(() -> row.width > 0, 30000));
+        View cancel = SearchTest.shownRow(harness, activity, 0).findViewById(R.id.nothingnessphysicalmonism);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertTrue(harness.runUntil(() -> row.width == 0 && !row.downloading, 20000));
+        harness.runUntil(() -> false, 1000);
+        assertArrayEquals(new String[0], new File(AppUtils.getDownloadDir(activity)).list());
+        assertNull(DownloadStore.getInstance(activity).find("v003desert", 1));
+    }
+
+    @Test
+    public void directDownloadResumesFromTheStoredLinkWithoutResolving() {
+        Context app = RuntimeEnvironment.getApplication();
+        String path = new File(AppUtils.getDownloadDir(app), "The Harbour Lights - Paper Boats.mp3").getAbsolutePath();
+        DownloadStore.getInstance(app).savePending("v002paper", path, "The Harbour Lights - Paper Boats", 1, 8482, 4000,
+                MediaSite.BASE + "/media/v002paper.mp3", null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("direct_download", true).commit();
+        MainActivity activity = searched("Nina Blue - Morning", 1);
+        View paused = DownloadListTest.shownRow(harness, activity, 0);
+        View resume = paused.findViewById(R.id.waywordaionegyptian);
+        assertEquals(View.VISIBLE, resume.getVisibility());
+        resume.performClick();
+        DownloadItem row = DownloadListTest.item(activity, 0);
+        assertTrue(harness.runUntil(() -> row.progress == 100, 30000));
+        assertEquals(path, row.extra);
+        assertTrue(new File(path).isFile());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getAll().keySet().stream().noneMatch(k -> k.startsWith("strategy_")));
     }
 }

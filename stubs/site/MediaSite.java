@@ -18,8 +18,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -58,8 +61,10 @@ public final class MediaSite {
     private final Map<String, String> issued = new ConcurrentHashMap<>();
     /** How often each job or request id has been polled. */
     private final Map<String, Integer> polls = new ConcurrentHashMap<>();
-    /** Ids of the items whose media requests fail, to try error paths. */
+    /** Media requests (file?query) containing any of these fail, to try error paths. */
     public final Set<String> broken = ConcurrentHashMap.newKeySet();
+    /** The media downloaded, as file?query, in order. */
+    public final List<String> served = Collections.synchronizedList(new ArrayList<>());
     /** Ids of the items whose media come slowly, about a second a kilobyte. */
     public final Set<String> slow = ConcurrentHashMap.newKeySet();
     /** Services (the first path segment, such as direct or signed) that answer 503. */
@@ -132,7 +137,7 @@ public final class MediaSite {
                 image(ex, item(part[1]), 480);
                 return;
             case "media":
-                media(ex, part[1], query.get("token"));
+                media(ex, part[1], ex.getRequestURI().getRawQuery());
                 return;
             case "proxy":
                 proxy(ex, part[1], query, form);
@@ -189,9 +194,9 @@ public final class MediaSite {
         if (!item.optBoolean("noM4a")) audio.put(new JSONObject().put("url", media + ".m4a").put("format", "M4A"));
         audio.put(new JSONObject().put("url", media + ".webm").put("format", "WEBMA"));
         JSONArray video = new JSONArray();
-        for (String resolution : new String[]{"1080p", "720p", "360p", "240p"}) {
+        for (String resolution : new String[]{"240p", "360p", "720p", "1080p"}) {
             video.put(new JSONObject().put("url", media + ".mp4?res=" + resolution).put("format", "MPEG_4")
-                    .put("resolution", resolution).put("videoOnly", resolution.equals("1080p")));
+                    .put("resolution", resolution).put("videoOnly", resolution.equals("1080p") || item.optBoolean("videoOnly")));
         }
         JSONArray formats = new JSONArray()
                 .put(format(141, media + ".m4a?itag=141", true, false))
@@ -222,15 +227,18 @@ public final class MediaSite {
     }
 
     /** A sample file for the item, whole or from a Range offset; a token must have been issued. */
-    private void media(HttpExchange ex, String file, String token) throws Exception {
+    private void media(HttpExchange ex, String file, String query) throws Exception {
         int dot = file.lastIndexOf('.');
         String ext = file.substring(dot + 1);
         File sample = new File(dir, "media/sample." + (ext.equals("webm") ? "m4a" : ext));
-        if (dot < 0 || item(file.substring(0, dot)) == null || broken.contains(file.substring(0, dot)) || !sample.isFile()
+        String token = fields(query).get("token");
+        String requested = file + "?" + query;
+        if (dot < 0 || item(file.substring(0, dot)) == null || broken.stream().anyMatch(requested::contains) || !sample.isFile()
                 || token != null && !issued.containsKey(token)) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
+        if ("GET".equals(ex.getRequestMethod())) served.add(requested);
         byte[] data = Files.readAllBytes(sample.toPath());
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher from = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);

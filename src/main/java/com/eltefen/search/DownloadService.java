@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.liulishuo.filedownloader.FileDownloader;
@@ -84,6 +85,9 @@ public class DownloadService extends Service {
                     .putBoolean(ResourceUtil.getString(this, R.string.pref_best_quality_wifi), best)
                     .putBoolean(ResourceUtil.getString(this, R.string.pref_best_quality_mobile), best).apply();
         }
+        // A pending record is left by an earlier attempt, so this one is the next.
+        DownloadItem earlier = DownloadStore.getInstance(this).find(item.url, audio ? 1 : 0);
+        if (earlier != null && earlier.paused) item.repeatCount++;
         AudioDownloadTask task = new AudioDownloadTask(item, audio, this, this, ++lastTaskId);
         task.notifyQueued();
         tasks.put(task, worker.submit(task));
@@ -95,7 +99,14 @@ public class DownloadService extends Service {
      */
     private void cancel(DownloadItem item, boolean audio) {
         AudioDownloadTask task = find(item, audio);
-        if (task == null) return;
+        if (task == null) {
+            // The task has ended, failed or not: its row is told it stopped, so it can start again.
+            Intent stopped = new Intent(ResourceUtil.getString(this, R.string.FieldsDominantAstronomical));
+            stopped.putExtra(ResourceUtil.getString(this, R.string.EgyptianLivingCondensing), item);
+            stopped.putExtra(ResourceUtil.getString(this, R.string.DigitalOnlyUnlessJapanese), audio ? 9 : 10);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(stopped);
+            return;
+        }
         tasks.remove(task).cancel(false);
         task.cancel();
         if (task.downloadId != -1) FileDownloader.getImpl().pause(task.downloadId);

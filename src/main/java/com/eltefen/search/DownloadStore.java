@@ -23,7 +23,9 @@ public class DownloadStore extends SQLiteOpenHelper {
     }
 
     static synchronized DownloadStore getInstance(Context context) {
-        if (instance == null) instance = new DownloadStore(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new DownloadStore(context.getApplicationContext());
+        }
         return instance;
     }
 

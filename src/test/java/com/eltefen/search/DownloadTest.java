@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.util.List;
 
 import site.MediaSite;
 
@@ -64,6 +63,7 @@ public class DownloadTest {
     @After
     public void mendSite() {
         site.broken.clear();
+        site.served.clear();
         site.slow.clear();
         site.down.clear();
     }
@@ -102,8 +102,7 @@ public class DownloadTest {
         assertNotNull(DownloadStore.getInstance(activity).find("v001morning", 1));
         View shown = SearchTest.shownRow(harness, activity, 0);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.divinelyentityarmstrong).getVisibility());
-        Notification done = lastNotification(activity);
-        assertEquals("Download complete", text(done));
+        Notification done = notification(activity, "Download complete");
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("audio/*", open.getType());
@@ -111,9 +110,12 @@ public class DownloadTest {
                 open.getData().toString());
     }
 
-    static Notification lastNotification(Context context) {
-        List<Notification> all = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.get(all.size() - 1);
+    /** The notification showing this text. */
+    static Notification notification(Context context, String text) {
+        for (Notification shown : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(text(shown))) return shown;
+        }
+        return null;
     }
 
     static String text(Notification notification) {
@@ -159,8 +161,7 @@ public class DownloadTest {
             assertTrue("method " + method, harness.runUntil(() -> row.downloadPending, 60000));
             assertEquals(1, preference(activity, "strategy_failures_" + method));
         }
-        Notification error = lastNotification(activity);
-        assertEquals("Error: No download link found", text(error));
+        Notification error = notification(activity, "Error: No download link found");
         Intent opened = shadowOf(error.contentIntent).getSavedIntent();
         ErrorActivity shown = Robolectric.buildActivity(ErrorActivity.class, opened).setup().get();
         ViewGroup content = shown.findViewById(android.R.id.content);
@@ -232,5 +233,67 @@ public class DownloadTest {
         assertEquals(path, row.extra);
         assertTrue(new File(path).isFile());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getAll().keySet().stream().noneMatch(k -> k.startsWith("strategy_")));
+    }
+
+    @Test
+    public void saveButtonDownloadsAndRecordsTheVideo() {
+        MainActivity activity = searched("Nina Blue - Morning", 1);
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.lifemosincludealfred).performClick();
+        DownloadItem row = SearchTest.item(activity, 0);
+        assertTrue(harness.runUntil(() -> row.saved, 60000));
+        File file = new File(AppUtils.getDownloadDir(activity), "Nina Blue - Morning Light.mp4");
+        assertEquals(file.getAbsolutePath(), row.sourceKey);
+        assertTrue(file.isFile());
+        assertTrue(harness.runUntil(() -> DownloadStore.getInstance(activity).find("v001morning", 0) != null, 5000));
+        DownloadItem listed = DownloadListTest.item(activity, 0);
+        assertTrue(listed.isVideo);
+        assertEquals(100, listed.progress);
+        View shown = SearchTest.shownRow(harness, activity, 0);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.attributeinteractingwilliamdivinejapanese).getVisibility());
+        assertEquals("video/*", shadowOf(notification(activity, "Download complete").contentIntent).getSavedIntent().getType());
+    }
+
+    /** Long-presses the row's save button and picks a quality from the dialog. */
+    void downloadWithQuality(MainActivity activity, int position, int option) {
+        View button = SearchTest.shownRow(harness, activity, position).findViewById(R.id.lifemosincludealfred);
+        assertTrue(button.performLongClick());
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, options.getCount());
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        DownloadItem row = SearchTest.item(activity, position);
+        assertTrue(harness.runUntil(() -> row.saved, 60000));
+    }
+
+    String lastServed() {
+        return site.served.get(site.served.size() - 1);
+    }
+
+    @Test
+    public void theChosenQualityDecidesTheStream() {
+        MainActivity activity = searched("recorded", 20);
+        downloadWithQuality(activity, 0, 0);
+        assertEquals("v001morning.mp4?res=720p", lastServed());
+        downloadWithQuality(activity, 1, 2);
+        assertEquals("v002paper.mp4?res=360p", lastServed());
+        // These pages offer only separate video streams: the extraction task's format 22 or 18.
+        downloadWithQuality(activity, 10, 1);
+        assertEquals("v011desert.mp4?itag=22", lastServed());
+        downloadWithQuality(activity, 11, 2);
+        assertEquals("v012northern.mp4?itag=18", lastServed());
+    }
+
+    @Test
+    public void aVideoTriedAgainTakesTheAlternateLinkFirst() {
+        site.down.add("watch");
+        MainActivity activity = searched("Nina Blue - Morning", 1);
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.lifemosincludealfred).performClick();
+        DownloadItem row = SearchTest.item(activity, 0);
+        assertTrue(harness.runUntil(() -> row.savePending, 60000));
+        // The failed row's cancel button clears it, and the save button starts the second attempt.
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.chaosisismicrocosmospeircethose).performClick();
+        assertTrue(harness.runUntil(() -> !row.savePending, 10000));
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.lifemosincludealfred).performClick();
+        assertTrue(harness.runUntil(() -> row.saved, 60000));
+        assertTrue(lastServed(), lastServed().startsWith("v001morning.mp4?token="));
     }
 }

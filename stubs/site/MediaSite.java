@@ -67,6 +67,8 @@ public final class MediaSite {
     public final List<String> served = Collections.synchronizedList(new ArrayList<>());
     /** Ids of the items whose media come slowly, about a second a kilobyte. */
     public final Set<String> slow = ConcurrentHashMap.newKeySet();
+    /** Ids of the items whose media stop halfway, as a dropped connection does. */
+    public final Set<String> truncated = ConcurrentHashMap.newKeySet();
     /** Services (the first path segment, such as direct or signed) that answer 503. */
     public final Set<String> down = ConcurrentHashMap.newKeySet();
 
@@ -100,12 +102,16 @@ public final class MediaSite {
         http.createContext("/", exchange -> {
             try {
                 handle(exchange);
+            } catch (Dropped e) {
+                // HttpServer drops the connection of a handler that throws.
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
-                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            } finally {
-                exchange.close();
+                if (exchange.getResponseCode() == -1) {
+                    send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                }
             }
+            exchange.close();
         });
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -239,6 +245,7 @@ public final class MediaSite {
             return;
         }
         if ("GET".equals(ex.getRequestMethod())) served.add(requested);
+        boolean slowly = slow.contains(file.substring(0, dot));
         byte[] data = Files.readAllBytes(sample.toPath());
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher from = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
@@ -247,10 +254,10 @@ public final class MediaSite {
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
             byte[] rest = new byte[data.length - start];
             System.arraycopy(data, start, rest, 0, rest.length);
-            send(ex, 206, type(ext), rest, slow.contains(file.substring(0, dot)));
+            send(ex, 206, type(ext), rest, slowly, truncated.contains(file.substring(0, dot)));
         } else {
             ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-            send(ex, 200, type(ext), data, slow.contains(file.substring(0, dot)));
+            send(ex, 200, type(ext), data, slowly, truncated.contains(file.substring(0, dot)));
         }
     }
 
@@ -473,11 +480,11 @@ public final class MediaSite {
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        send(ex, code, type, body, false);
+        send(ex, code, type, body, false, false);
     }
 
-    /** HEAD gets the headers of GET, Content-Length included, and no body. */
-    private static void send(HttpExchange ex, int code, String type, byte[] body, boolean slowly) throws IOException {
+    /** HEAD gets the headers of GET, Content-Length included, and no body; a cut body ends halfway. */
+    private static void send(HttpExchange ex, int code, String type, byte[] body, boolean slowly, boolean cut) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
@@ -485,13 +492,19 @@ public final class MediaSite {
             return;
         }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            for (int at = 0; at < body.length; at += 1024) {
-                out.write(body, at, Math.min(1024, body.length - at));
-                out.flush();
-                if (slowly) sleep(1000);
-            }
+        OutputStream out = ex.getResponseBody();
+        int end = cut ? body.length / 2 : body.length;
+        for (int at = 0; at < end; at += 1024) {
+            out.write(body, at, Math.min(1024, end - at));
+            out.flush();
+            if (slowly) sleep(1000);
         }
+        if (cut) throw new Dropped();
+        out.close();
+    }
+
+    /** Ends a response halfway by dropping its connection. */
+    private static class Dropped extends IOException {
     }
 
     private static void sleep(long millis) {

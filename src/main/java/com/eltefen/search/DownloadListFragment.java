@@ -1179,6 +1179,8 @@ public class DownloadListFragment extends Fragment {
                         } else {
                             items.remove(existingItem);
                             notifyItemRemoved(index);
+                            // Dropped, so there is nothing to move up.
+                            existingItem = null;
                         }
 
                         targetObj = existingItem; break;
@@ -1219,6 +1221,8 @@ public class DownloadListFragment extends Fragment {
                         } else {
                             items.remove(existingItem);
                             notifyItemRemoved(index);
+                            // Dropped, so there is nothing to move up.
+                            existingItem = null;
                         }
 
                         targetObj = existingItem; break;

@@ -1,12 +1,60 @@
 package com.eltefen.search;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import site.MediaSite;
+
+@RunWith(RobolectricTestRunner.class)
 public class DownloadListTest {
+    private static MediaSite site;
+    private final Harness harness = new Harness();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startSite() throws Exception {
+        site = MediaSite.start();
+    }
+
+    @AfterClass
+    public static void stopSite() {
+        site.stop();
+    }
+
+    @After
+    public void mendSite() {
+        site.slow.clear();
+        site.truncated.clear();
+    }
 
     static RecyclerView list(MainActivity activity) {
         return activity.findViewById(R.id.journeyconcerningparticularfields);
@@ -22,5 +70,194 @@ public class DownloadListTest {
         list(activity).scrollToPosition(position);
         assertTrue(harness.runUntil(() -> list(activity).findViewHolderForAdapterPosition(position) != null, 5000));
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A finished download on record, with its file. */
+    String finished(String url, String name, boolean video) throws Exception {
+        File file = new File(AppUtils.getDownloadDir(app), name + (video ? ".mp4" : ".mp3"));
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/site/media/sample" + (video ? ".mp4" : ".mp3")).toPath(), file.toPath());
+        if (video) DownloadStore.getInstance(app).addVideo(url, file.getAbsolutePath(), name);
+        else DownloadStore.getInstance(app).addAudio(url, file.getAbsolutePath(), name);
+        return file.getAbsolutePath();
+    }
+
+    MainActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.warningEnabled = false;
+        return activity;
+    }
+
+    @Test
+    public void atStartTheListShowsPendingThenFinishedDownloads() throws Exception {
+        finished("v001morning", "Nina Blue - Morning Light", false);
+        finished("v002paper", "The Harbour Lights - Paper Boats", true);
+        DownloadStore.getInstance(app).savePending("v003desert", "/x/Omar Sadik - Desert Road.mp3", "Omar Sadik - Desert Road", 1,
+                1000, 250, MediaSite.BASE + "/media/v003desert.mp3", null);
+        MainActivity activity = launch();
+        View pending = shownRow(harness, activity, 0);
+        assertEquals("Omar Sadik - Desert Road", text(pending, R.id.linguisticaionuniversitycomponentsludwig));
+        assertEquals(25, item(activity, 0).progress);
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.waywordaionegyptian).getVisibility());
+        assertEquals("Play Resume", text(pending, R.id.waywordaionegyptian));
+        View video = shownRow(harness, activity, 1);
+        assertEquals("The Harbour Lights - Paper Boats", text(video, R.id.linguisticaionuniversitycomponentsludwig));
+        assertEquals("Video", text(video, R.id.actionsubjectivismcomekripke));
+        assertEquals("Download complete", text(video, R.id.cosmologyeditphysicscreatedkant));
+        assertEquals(View.GONE, video.findViewById(R.id.orbsabstractionidealism).getVisibility());
+        View audio = shownRow(harness, activity, 2);
+        assertEquals("Audio", text(audio, R.id.actionsubjectivismcomekripke));
+        assertEquals(3, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDownloadBrokenOffStaysPausedAndResumesWithItsPathAndLink() {
+        site.truncated.add("v001morning");
+        MainActivity activity = launch();
+        activity.results.search("Nina Blue - Morning", activity);
+        assertTrue(harness.runUntil(() -> SearchTest.results(activity).getAdapter().getItemCount() == 1, 20000));
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        assertTrue(harness.runUntil(() -> list(activity).getAdapter().getItemCount() == 1 && item(activity, 0).paused, 60000));
+        DownloadItem row = item(activity, 0);
+        assertTrue(row.progress > 0 && row.progress < 100);
+        DownloadItem stored = DownloadStore.getInstance(app).find("v001morning", 1);
+        assertTrue(stored.resolvedUrl.startsWith("http"));
+
+        site.truncated.clear();
+        shownRow(harness, activity, 0).findViewById(R.id.waywordaionegyptian).performClick();
+        assertTrue(harness.runUntil(() -> row.progress == 100, 60000));
+        assertEquals(stored.extra, row.extra);
+        assertTrue(new File(stored.extra).isFile());
+        assertEquals(1, site.served.stream().filter(s -> s.startsWith("v001morning.mp3")).count() > 0 ? 1 : 0);
+    }
+
+    @Test
+    public void theDeleteButtonOfARunningRowCancelsIt() {
+        site.slow.add("v001morning");
+        MainActivity activity = launch();
+        activity.results.search("Nina Blue - Morning", activity);
+        assertTrue(harness.runUntil(() -> SearchTest.results(activity).getAdapter().getItemCount() == 1, 20000));
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        assertTrue(harness.runUntil(() -> list(activity).getAdapter().getItemCount() == 1 && item(activity, 0).progress > 0, 30000));
+        View running = shownRow(harness, activity, 0);
+        assertTrue(text(running, R.id.cosmologyeditphysicscreatedkant).startsWith("Downloading "));
+        running.findViewById(R.id.componentsassociationenactivism).performClick();
+        assertTrue(harness.runUntil(() -> list(activity).getAdapter().getItemCount() == 0, 20000));
+        assertFalse(SearchTest.item(activity, 0).downloading);
+    }
+
+    @Test
+    public void deletingAFinishedRowRemovesItsFileAndRecord() throws Exception {
+        String path = finished("v001morning", "Nina Blue - Morning Light", false);
+        MainActivity activity = launch();
+        shownRow(harness, activity, 0).findViewById(R.id.componentsassociationenactivism).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(harness.runUntil(() -> !new File(path).exists() && DownloadStore.getInstance(app).getCompletedItems().isEmpty(), 10000));
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void openingAFinishedRowHandsItsFileToAnAppOrDropsARowWithoutFile() throws Exception {
+        String audio = finished("v001morning", "Nina Blue - Morning Light", false);
+        finished("v002paper", "The Harbour Lights - Paper Boats", true);
+        MainActivity activity = launch();
+        shownRow(harness, activity, 1).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("audio/*", open.getType());
+        assertEquals(Uri.parse("content://com.eltefen.search.files/downloads/Download/Eltefen%20Search/Nina%20Blue%20-%20Morning%20Light.mp3"),
+                open.getData());
+
+        new File(audio).delete();
+        shownRow(harness, activity, 1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+        assertNull(DownloadStore.getInstance(app).find("v001morning", 1));
+    }
+
+    @Test
+    public void longPressSharesTheFile() throws Exception {
+        finished("v002paper", "The Harbour Lights - Paper Boats", true);
+        MainActivity activity = launch();
+        assertTrue(shownRow(harness, activity, 0).performLongClick());
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/*", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Paper%20Boats.mp4"));
+    }
+
+    static DownloadItem entry(String url, int progress, boolean video) {
+        DownloadItem entry = new DownloadItem(url, url, video ? null : "/a/" + url, video ? "/v/" + url : null);
+        entry.progress = progress;
+        entry.isVideo = video;
+        return entry;
+    }
+
+    static ArrayList<DownloadItem> entries(DownloadItem... items) {
+        return new ArrayList<>(Arrays.asList(items));
+    }
+
+    static String order(DownloadListFragment.DownloadAdapter adapter) {
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) order.append(adapter.getItem(i).url).append(' ');
+        return order.toString().trim();
+    }
+
+    @Test
+    public void theAdapterKeepsRunningRowsOnTopAndCountsFinishedOnes() {
+        MainActivity activity = launch();
+        DownloadListFragment.DownloadAdapter adapter = (DownloadListFragment.DownloadAdapter) list(activity).getAdapter();
+        // Pending records come out reversed on top of the finished ones.
+        adapter.replaceItems(entries(entry("F1", 100, false), entry("F2", 100, false)),
+                entries(entry("A", 10, false), entry("B", 20, false)), false);
+        assertEquals("B A F1 F2", order(adapter));
+        // A forced reload keeps the rows still running and drops the store's pending list.
+        adapter.replaceItems(entries(entry("F3", 100, false)), entries(entry("C", 5, false)), true);
+        assertEquals("B A F3", order(adapter));
+        // A failed row that had started is kept, paused, and moved to the top; one that had not is dropped.
+        adapter.promoteAudioEntry(entry("A", 0, false));
+        assertEquals("A B F3", order(adapter));
+        assertTrue(adapter.getItem(0).paused);
+        DownloadItem unstarted = entry("N", 0, false);
+        adapter.addAudioEntry(unstarted, activity);
+        adapter.promoteAudioEntry(unstarted);
+        assertEquals("A B F3", order(adapter));
+        // markAudioFinished counts the finished rows before the match.
+        adapter.replaceItems(entries(entry("F1", 100, false), entry("R", 40, false), entry("F2", 100, true)), null, false);
+        DownloadItem match = entry("M", 50, false);
+        adapter.addAudioEntry(match, activity);
+        adapter.replaceItems(entries(entry("F1", 100, false), entry("R", 40, false), entry("F2", 100, true), entry("M", 50, false)), null, false);
+        assertEquals(2, adapter.markAudioFinished(match, activity));
+        assertEquals(100, adapter.getItem(3).progress);
+        assertEquals(3, adapter.markAudioFinished(entry("X", 0, false), activity));
+    }
+
+    @Test
+    public void theStoreKeepsOneRecordPerPageAndType() {
+        DownloadStore store = DownloadStore.getInstance(app);
+        store.savePending("v1", "/a/v1.mp3", "One", 1, 200, 50, "http://x/v1.mp3", "http://x/v1.png");
+        store.savePending("v1", "/v/v1.mp4", "One", 0, 0, 0, "", null);
+        store.addAudio("v1", "/a/v1.mp3", "One");
+        assertEquals(1, store.getCompletedItems().size());
+        assertEquals(1, store.getPendingItems().size());
+        assertTrue(store.getPendingItems().get(0).isVideo);
+        assertEquals("/a/v1.mp3", store.find("v1", 1).extra);
+        assertEquals("/v/v1.mp4", store.find("v1", 0).sourceKey);
+        assertFalse(store.deleteAudio("v2"));
+        assertTrue(store.deleteAudio("v1"));
+        assertNull(store.find("v1", 1));
+        store.remove(store.find("v1", 0));
+        assertTrue(store.getPendingItems().isEmpty());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,12 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,26 +30,8 @@ import java.util.Arrays;
 import site.MediaSite;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadListTest {
-    private static MediaSite site;
-    private final Harness harness = new Harness();
+public class DownloadListTest extends WithSite {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startSite() throws Exception {
-        site = MediaSite.start();
-    }
-
-    @AfterClass
-    public static void stopSite() {
-        site.stop();
-    }
-
-    @After
-    public void mendSite() {
-        site.slow.clear();
-        site.truncated.clear();
-    }
 
     static RecyclerView list(MainActivity activity) {
         return activity.findViewById(R.id.journeyconcerningparticularfields);
@@ -86,13 +63,6 @@ public class DownloadListTest {
         return file.getAbsolutePath();
     }
 
-    MainActivity launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.warningEnabled = false;
-        return activity;
-    }
-
     @Test
     public void atStartTheListShowsPendingThenFinishedDownloads() throws Exception {
         finished("v001morning", "Nina Blue - Morning Light", false);
@@ -118,9 +88,7 @@ public class DownloadListTest {
     @Test
     public void aDownloadBrokenOffStaysPausedAndResumesWithItsPathAndLink() {
         site.truncated.add("v001morning");
-        MainActivity activity = launch();
-        activity.results.search("Nina Blue - Morning", activity);
-        assertTrue(harness.runUntil(() -> SearchTest.results(activity).getAdapter().getItemCount() == 1, 20000));
+        MainActivity activity = searched("Nina Blue - Morning", 1);
         SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
         assertTrue(harness.runUntil(() -> list(activity).getAdapter().getItemCount() == 1 && item(activity, 0).paused, 60000));
         DownloadItem row = item(activity, 0);
@@ -139,9 +107,7 @@ public class DownloadListTest {
     @Test
     public void theDeleteButtonOfARunningRowCancelsIt() {
         site.slow.add("v001morning");
-        MainActivity activity = launch();
-        activity.results.search("Nina Blue - Morning", activity);
-        assertTrue(harness.runUntil(() -> SearchTest.results(activity).getAdapter().getItemCount() == 1, 20000));
+        MainActivity activity = searched("Nina Blue - Morning", 1);
         SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
         assertTrue(harness.runUntil(() -> list(activity).getAdapter().getItemCount() == 1 && item(activity, 0).progress > 0, 30000));
         View running = shownRow(harness, activity, 0);

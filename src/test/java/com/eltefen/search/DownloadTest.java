@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,9 +25,6 @@ import androidx.preference.PreferenceManager;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,36 +42,7 @@ import site.MediaSite;
  * runs stay in this class.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-    private static MediaSite site;
-    private final Harness harness = new Harness();
-
-    @BeforeClass
-    public static void startSite() throws Exception {
-        site = MediaSite.start();
-    }
-
-    @AfterClass
-    public static void stopSite() {
-        site.stop();
-    }
-
-    @After
-    public void mendSite() {
-        site.broken.clear();
-        site.served.clear();
-        site.slow.clear();
-        site.down.clear();
-    }
-
-    MainActivity searched(String query, int rows) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.warningEnabled = false;
-        activity.results.search(query, activity);
-        assertTrue(harness.runUntil(() -> SearchTest.results(activity).getAdapter().getItemCount() == rows, 20000));
-        return activity;
-    }
+public class DownloadTest extends WithSite {
 
     /** A tag field of the file, or null while it can't be read. */
     static String tag(File file, FieldKey key) {

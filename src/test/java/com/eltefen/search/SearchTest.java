@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import site.MediaSite;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    private static MediaSite site;
-    private final Harness harness = new Harness();
-
-    @BeforeClass
-    public static void startSite() throws Exception {
-        site = MediaSite.start();
-    }
-
-    @AfterClass
-    public static void stopSite() {
-        site.stop();
-    }
+public class SearchTest extends WithSite {
 
     static RecyclerView results(MainActivity activity) {
         return activity.findViewById(R.id.humearchitecturesubjectmaindisambiguation);

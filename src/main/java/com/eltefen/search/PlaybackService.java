@@ -28,7 +28,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     static boolean queueStarted;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private MediaPlayer player;
+    MediaPlayer player;
     private int mode = ACTION_PLAY_QUEUE;
     /**
      * Counts the starts, so a stream resolved for an earlier start is not played.

@@ -54,7 +54,8 @@ public class DownloadListTest extends WithSite {
     }
 
     /** A finished download on record, with its file. */
-    String finished(String url, String name, boolean video) throws Exception {
+    static String finished(String url, String name, boolean video) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         File file = new File(AppUtils.getDownloadDir(app), name + (video ? ".mp4" : ".mp3"));
         file.getParentFile().mkdirs();
         Files.copy(new File("stubs/site/media/sample" + (video ? ".mp4" : ".mp3")).toPath(), file.toPath());

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -24,7 +25,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Android's part of running the app under Robolectric: it starts each service the app starts
  * (Robolectric only records them), one instance per class as on a device, creates the manifest's
- * Picasso provider, gives the file system free space and one external storage folder, and runs the main looper while the app's worker threads run.
+ * Picasso provider, gives the file system free space and one external storage folder, lets the
+ * media player play anything, and runs the main looper while the app's worker threads run.
  */
 final class Harness {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -40,6 +42,8 @@ final class Harness {
         deleteTree(storage);
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        // Every file or stream plays, for two seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     private static void deleteTree(File file) {

@@ -24,6 +24,7 @@ public class DownloadStore extends SQLiteOpenHelper {
 
     static synchronized DownloadStore getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) instance.close();
             instance = new DownloadStore(context.getApplicationContext());
         }
         return instance;

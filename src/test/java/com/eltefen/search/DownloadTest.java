@@ -111,6 +111,8 @@ public class DownloadTest extends WithSite {
             downloadWithMethod(activity, method, method);
             assertTrue("method " + method, harness.runUntil(() -> row.downloaded, 60000));
             assertEquals(1, preference(activity, "strategy_successes_" + method));
+            String stats = PreferenceManager.getDefaultSharedPreferences(activity).getString("resolver_stats_" + method, "0");
+            assertTrue(stats, Integer.parseInt(stats.split(",")[0]) > 0);
             String ext = method == 4 ? ".m4a" : ".mp3";
             assertTrue(row.extra, row.extra.endsWith(ext));
             String title = row.name.substring(row.name.indexOf(" - ") + 3);

@@ -71,12 +71,15 @@ public class MainActivity extends AppCompatActivity {
                     results.onItemStopped(item);
                     downloads.promoteVideoEntry(item);
                     break;
+                // A task that had received data (sourceTag is set then) leaves its row partial.
                 case 9:
-                    results.onItemReset(item);
+                    if (item.sourceTag != null) results.onItemRefreshed(item);
+                    else results.onItemReset(item);
                     downloads.removeAudioEntry(item);
                     break;
                 case 10:
-                    results.onItemUnsaved(item);
+                    if (item.sourceTag != null) results.onItemCleared(item);
+                    else results.onItemUnsaved(item);
                     downloads.removeVideoEntry(item);
                     break;
                 case 13:

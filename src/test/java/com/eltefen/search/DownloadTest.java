@@ -179,7 +179,7 @@ public class DownloadTest extends WithSite {
         View cancel = SearchTest.shownRow(harness, activity, 0).findViewById(R.id.nothingnessphysicalmonism);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
-        assertTrue(harness.runUntil(() -> row.width == 0 && !row.downloading, 20000));
+        assertTrue(harness.runUntil(() -> row.partial && !row.downloading, 20000));
         harness.runUntil(() -> false, 1000);
         assertArrayEquals(new String[0], new File(AppUtils.getDownloadDir(activity)).list());
         assertNull(DownloadStore.getInstance(activity).find("v003desert", 1));

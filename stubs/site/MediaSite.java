@@ -239,7 +239,7 @@ public final class MediaSite {
         File sample = new File(dir, "media/sample." + (ext.equals("webm") ? "m4a" : ext));
         String token = fields(query).get("token");
         String requested = file + "?" + query;
-        if (dot < 0 || item(file.substring(0, dot)) == null || broken.stream().anyMatch(requested::contains) || !sample.isFile()
+        if (dot < 0 || item(file.substring(0, dot)) == null || isBroken(requested) || !sample.isFile()
                 || token != null && !issued.containsKey(token)) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
@@ -265,6 +265,10 @@ public final class MediaSite {
         return ext.equals("mp3") ? "audio/mpeg" : ext.equals("mp4") ? "video/mp4" : "audio/mp4";
     }
 
+    private boolean isBroken(String requested) {
+        return broken.stream().anyMatch(requested::contains);
+    }
+
     /** A media URL that needs a token, issued now. */
     private String tokenUrl(String base, String id, String ext) {
         return base + "/media/" + id + "." + ext + "?token=" + issue("media " + id);
@@ -284,7 +288,7 @@ public final class MediaSite {
             send(ex, 200, "text/plain", Base64.getEncoder().encode((key + "\r\n").getBytes(StandardCharsets.UTF_8)));
         } else {
             String video = query.getOrDefault("video", "");
-            boolean ok = "key".equals(issued.get(query.get("key"))) && item(video) != null && !broken.contains(video);
+            boolean ok = "key".equals(issued.get(query.get("key"))) && item(video) != null && !isBroken(video + ".mp3");
             json(ex, ok ? new JSONObject().put("state", 100).put("url", tokenUrl("http://" + DOTTED, video, "mp3"))
                     : new JSONObject().put("state", 403));
         }

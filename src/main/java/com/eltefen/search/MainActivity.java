@@ -34,7 +34,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             DownloadItem item = (DownloadItem) intent.getSerializableExtra(ResourceUtil.getString(context, R.string.EgyptianLivingCondensing));
-            switch (intent.getIntExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), 0)) {
+            int code = intent.getIntExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), 0);
+            switch (code) {
                 case 1:
                     results.onItemLoaded(item);
                     downloads.addAudioEntry(item, context);
@@ -53,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case 3:
                 case 4:
-                    progress(context, intent);
+                    progress(context, intent, code == 3);
                     break;
                 case 5:
                     results.onItemQueued(item);
@@ -95,13 +96,13 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private void progress(Context context, Intent intent) {
+    private void progress(Context context, Intent intent, boolean audio) {
         String name = intent.getStringExtra(ResourceUtil.getString(context, R.string.ChristianityHawkingEstablish));
         String url = intent.getStringExtra(ResourceUtil.getString(context, R.string.NietzscheFragmentsWhich));
         int hash = intent.getIntExtra(ResourceUtil.getString(context, R.string.WhileSignsHumeQuineAfeeasiacolumbiaedu), 0);
         int percent = intent.getIntExtra(ResourceUtil.getString(context, R.string.AristotleIsaacEarlyChange), 0);
         String size = intent.getStringExtra(ResourceUtil.getString(context, R.string.CosmismBifurcatedPassedChoiceFact));
-        if (intent.getIntExtra(ResourceUtil.getString(context, R.string.DigitalOnlyUnlessJapanese), 0) == 3) {
+        if (audio) {
             results.setItemDownloadProgress(hash, percent);
             downloads.upsertAudioProgress(name, url, hash, percent, size, context);
         } else {

@@ -49,10 +49,6 @@ public class DownloadListTest extends WithSite {
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** A finished download on record, with its file. */
     static String finished(String url, String name, boolean video) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -72,17 +68,17 @@ public class DownloadListTest extends WithSite {
                 1000, 250, MediaSite.BASE + "/media/v003desert.mp3", null);
         MainActivity activity = launch();
         View pending = shownRow(harness, activity, 0);
-        assertEquals("Omar Sadik - Desert Road", text(pending, R.id.linguisticaionuniversitycomponentsludwig));
+        assertEquals("Omar Sadik - Desert Road", SearchTest.text(pending, R.id.linguisticaionuniversitycomponentsludwig));
         assertEquals(25, item(activity, 0).progress);
         assertEquals(View.VISIBLE, pending.findViewById(R.id.waywordaionegyptian).getVisibility());
-        assertEquals("Play Resume", text(pending, R.id.waywordaionegyptian));
+        assertEquals("Play Resume", SearchTest.text(pending, R.id.waywordaionegyptian));
         View video = shownRow(harness, activity, 1);
-        assertEquals("The Harbour Lights - Paper Boats", text(video, R.id.linguisticaionuniversitycomponentsludwig));
-        assertEquals("Video", text(video, R.id.actionsubjectivismcomekripke));
-        assertEquals("Download complete", text(video, R.id.cosmologyeditphysicscreatedkant));
+        assertEquals("The Harbour Lights - Paper Boats", SearchTest.text(video, R.id.linguisticaionuniversitycomponentsludwig));
+        assertEquals("Video", SearchTest.text(video, R.id.actionsubjectivismcomekripke));
+        assertEquals("Download complete", SearchTest.text(video, R.id.cosmologyeditphysicscreatedkant));
         assertEquals(View.GONE, video.findViewById(R.id.orbsabstractionidealism).getVisibility());
         View audio = shownRow(harness, activity, 2);
-        assertEquals("Audio", text(audio, R.id.actionsubjectivismcomekripke));
+        assertEquals("Audio", SearchTest.text(audio, R.id.actionsubjectivismcomekripke));
         assertEquals(3, list(activity).getAdapter().getItemCount());
     }
 
@@ -112,7 +108,7 @@ public class DownloadListTest extends WithSite {
         SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
         assertTrue(harness.runUntil(() -> list(activity).getAdapter().getItemCount() == 1 && item(activity, 0).progress > 0, 30000));
         View running = shownRow(harness, activity, 0);
-        assertTrue(text(running, R.id.cosmologyeditphysicscreatedkant).startsWith("Downloading "));
+        assertTrue(SearchTest.text(running, R.id.cosmologyeditphysicscreatedkant).startsWith("Downloading "));
         running.findViewById(R.id.componentsassociationenactivism).performClick();
         assertTrue(harness.runUntil(() -> list(activity).getAdapter().getItemCount() == 0, 20000));
         assertFalse(SearchTest.item(activity, 0).downloading);

@@ -98,7 +98,7 @@ public class SearchTest extends WithSite {
     }
 
     @Test
-    public void aFailedSearchWarnsOnlyWithoutNetwork() {
+    public void aFailedSearchWarnsOnlyWithoutNetwork() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         site.stop();
         try {
@@ -114,15 +114,7 @@ public class SearchTest extends WithSite {
             assertEquals(View.GONE, activity.findViewById(R.id.chinesenousconcept).getVisibility());
             assertEquals(0, results(activity).getAdapter().getItemCount());
         } finally {
-            restartSite();
-        }
-    }
-
-    private static void restartSite() {
-        try {
-            site = MediaSite.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            startSite();
         }
     }
 

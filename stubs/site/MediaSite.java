@@ -65,7 +65,7 @@ public final class MediaSite {
     public final Set<String> broken = ConcurrentHashMap.newKeySet();
     /** The media downloaded, as file?query, in order. */
     public final List<String> served = Collections.synchronizedList(new ArrayList<>());
-    /** Ids of the items whose media come slowly, about a second a kilobyte. */
+    /** Ids of the items whose media come slowly, about a second a kilobyte, and whose jobs take five polls. */
     public final Set<String> slow = ConcurrentHashMap.newKeySet();
     /** Ids of the items whose media stop halfway, as a dropped connection does. */
     public final Set<String> truncated = ConcurrentHashMap.newKeySet();
@@ -333,7 +333,7 @@ public final class MediaSite {
                 return;
             }
             JSONObject data = new JSONObject();
-            if (poll(part[2]) < 1) data.put("status", "working");
+            if (poll(part[2]) < polls(job.substring(7))) data.put("status", "working");
             else data.put("status", "done").put("download", tokenUrl(BASE, job.substring(7), "mp3"));
             json(ex, new JSONObject().put("data", data));
         }
@@ -357,7 +357,7 @@ public final class MediaSite {
             json(ex, new JSONObject().put("status", "0"));
             return;
         }
-        json(ex, poll(part[4]) < 1 ? new JSONObject().put("status", "2")
+        json(ex, poll(part[4]) < polls(video) ? new JSONObject().put("status", "2")
                 : new JSONObject().put("status", "1").put("file", tokenUrl(BASE, video, "mp3")));
     }
 
@@ -449,6 +449,11 @@ public final class MediaSite {
 
     private int poll(String id) {
         return polls.merge(id, 1, Integer::sum) - 1;
+    }
+
+    /** How many polls a job for this item takes. */
+    private int polls(String id) {
+        return slow.contains(id) ? 5 : 1;
     }
 
     private JSONObject item(String id) throws JSONException {

@@ -509,13 +509,13 @@ public class AudioDownloadTask implements Runnable {
             // re-use the existing output path and resolved URL when possible.
             DownloadItem sr = DownloadStore.getInstance(context).find(item.url, audioMode ? 1 : 0);
 
-            // With direct download, only item.resolvedUrl is tried. sourceUrl and outputFile stay
-            // null when the probe returns 0 or less.
+            // With direct download, only item.resolvedUrl is tried. sourceUrl stays null when the
+            // probe returns 0 or less.
             if (LanguageHolder.getInstance(context).directDownload) {
+                outputFile = buildOutputFile(item);
                 long contentLen = HttpClient.fetchContentLength(item.resolvedUrl, true, false, null, 10);
                 if (contentLen > 0) {
                     sourceUrl = item.resolvedUrl;
-                    outputFile = buildOutputFile(item);
                 }
             } else {
                 // A stored record gives back its earlier output path, from extra for audio and
@@ -613,9 +613,8 @@ public class AudioDownloadTask implements Runnable {
                                 .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
                     }
                     // Percent is computed in double and truncated, so 3,000,000 of 12,000,000
-                    // bytes gives 25. If totalBytes is 0, the division gives NaN at 0 bytes, which
-                    // casts to 0, or Infinity otherwise, which casts to Integer.MAX_VALUE.
-                    updateProgress(progressBuilder, (int) ((double) bytesDone / (double) totalBytes * 100.0), item, audioMode ? 3 : 4, bytesDone, progressText);
+                    // bytes gives 25. An unknown size (0) gives 0.
+                    updateProgress(progressBuilder, totalBytes > 0 ? (int) ((double) bytesDone / (double) totalBytes * 100.0) : 0, item, audioMode ? 3 : 4, bytesDone, progressText);
                 }
                 protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     notifyFinished();
@@ -659,6 +658,8 @@ public class AudioDownloadTask implements Runnable {
                 protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {}
             };
             if (isCancelled()) throw new InterruptedException();
+            // Set before the start, so a callback that ends the transfer at once is not undone.
+            running = true;
             downloadId = com.liulishuo.filedownloader.FileDownloader.getImpl().create(sourceUrl)
                     .setPath(outputFile.getAbsolutePath())
                     .setListener(listener)
@@ -666,7 +667,6 @@ public class AudioDownloadTask implements Runnable {
                     .addHeader(ResourceUtil.getString(context, R.string.OriginAbstractDavidsonNaturalism), sourceUrl)
                     .addHeader(ResourceUtil.getString(context, R.string.FieldsThatReferBrothersCollingwood), ResourceUtil.getString(context, R.string.CarlEtymologyeditExistsBoth))
                     .start();
-            running = true;
             // Polls every 100 ms until a listener callback clears running. An interrupt wakes
             // Thread.sleep with InterruptedException, so cancel() ends the wait at once.
             while (running) {

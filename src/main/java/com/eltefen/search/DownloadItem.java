@@ -153,7 +153,7 @@ public class DownloadItem implements Serializable {
             },
             new Strategy() {
                 @Override
-                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) {
+                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) throws InterruptedIOException, InterruptedException {
                     dispatchIntent(resultsReceiver);
                     lastAttemptTime = System.currentTimeMillis();
                     boolean result = resolveFromSignedApi(context);
@@ -164,7 +164,7 @@ public class DownloadItem implements Serializable {
             },
             new Strategy() {
                 @Override
-                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) {
+                public boolean attempt (LocalBroadcastManager resultsReceiver, Context context) throws InterruptedIOException, InterruptedException {
                     dispatchIntent(resultsReceiver);
                     lastAttemptTime = System.currentTimeMillis();
                     boolean result = resolveByPolling(context);
@@ -466,15 +466,18 @@ public class DownloadItem implements Serializable {
                     e.printStackTrace();
                     throw e;
                 }
-                // A found stream with no positive size falls through to the task below.
-                // playbackUrl stays set, so the wait loop ends at once and this same URL is
-                // checked again.
+                // A found stream with no positive size is dropped, and the task below is waited
+                // for.
                 if (fileSize > 0) {
                     return true;
                 }
+                playbackUrl = null;
             }
         } catch (org.schabi.newpipe.extractor.c.b_2 e) {
             e.printStackTrace();
+        } catch (InterruptedIOException e) {
+            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -526,6 +529,8 @@ public class DownloadItem implements Serializable {
                 break;
             }
         }
+        // A task still running after the wait can't set the URL later.
+        cTask.cancel(true);
         long fileSize;
         try {
             fileSize = HttpClient.fetchContentLength(playbackUrl, useProxy, false, connectionRef, 50);
@@ -596,7 +601,7 @@ public class DownloadItem implements Serializable {
      * resolved unchanged. The request map is reused, so each later post carries all earlier fields
      * with only the action field replaced.
      */
-    private String fetchAlternateLink(Context context) {
+    private String fetchAlternateLink(Context context) throws InterruptedException {
         final String keyPrefix = ResourceUtils.getString(context, R.string.PatternsNotFrom);
         final String keyOpen = ResourceUtils.getString(context, R.string.MattersForMattersTerm);
         final String keyClose = ResourceUtils.getString(context, R.string.OrionUseAfter);
@@ -689,6 +694,9 @@ public class DownloadItem implements Serializable {
                     return downloadUrl;
                 }
             }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -699,7 +707,7 @@ public class DownloadItem implements Serializable {
      * Only string values of the response object are kept. Nothing more happens unless the endpoint
      * key is among them.
      */
-    private boolean resolveFromSignedApi(Context context) {
+    private boolean resolveFromSignedApi(Context context) throws InterruptedIOException, InterruptedException {
         currentStrategy = 2;
         Map<String, String> request = new HashMap<>();
         request.put(ResourceUtils.getString(context, R.string.OperativeImmediatelyInfluenced), ResourceUtils.getString(context, R.string.AboveBegunLibertySelfIamblichus));
@@ -750,17 +758,19 @@ public class DownloadItem implements Serializable {
             }
         } catch (InterruptedIOException e) {
             e.printStackTrace();
+            throw e;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            throw e;
         } catch (Error | Exception e) {
             e.printStackTrace();
         }
         return false;
     }
 
-    private boolean resolveByPolling(Context context) {
+    private boolean resolveByPolling(Context context) throws InterruptedIOException, InterruptedException {
         try {
             String downloadUrl = null;
             currentStrategy = 3;
@@ -830,7 +840,10 @@ public class DownloadItem implements Serializable {
             } else {
                 return false;
             }
-        } catch (InterruptedIOException | InterruptedException | MalformedURLException e) {
+        } catch (InterruptedIOException | InterruptedException e) {
+            e.printStackTrace();
+            throw e;
+        } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -888,6 +901,7 @@ public class DownloadItem implements Serializable {
 
         boolean result = false;
         try {
+            if (response == null) return false;
             JSONObject tokens = new JSONObject(response);
             int state = tokens.getInt(ResourceUtils.getString(context, R.string.RerikhismLibertyNutshellInitiallyDuns));
             // Only state 100 continues. Any other value returns false without an exception.
@@ -900,7 +914,7 @@ public class DownloadItem implements Serializable {
                 // The final URL is rebuilt from host, path, the access string and query, and
                 // guessUrl supplies a scheme. Unlike the other strategies, success here sets
                 // cacheTimestamp and leaves contentLength unchanged.
-                String spacer = phyUrl.getHost() + phyUrl.getPath() + access + phyUrl.getQuery();
+                String spacer = phyUrl.getHost() + phyUrl.getPath() + access + org.apache.commons.lang3.StringUtils.defaultString(phyUrl.getQuery());
                 String finalUrl = URLUtil.guessUrl(spacer);
                 long fileLength = HttpClient.fetchContentLength(finalUrl, useProxy, false, connectionRef, 50);
                 if (fileLength > 0) {
@@ -1009,6 +1023,8 @@ public class DownloadItem implements Serializable {
                         break;
                     }
                 }
+                // A task still running after the wait can't set the URL later.
+                cTask.cancel(true);
                 fileSize = HttpClient.fetchContentLength(resolvedUrl, useProxy, false, connectionRef, 50);
                 if (resolvedUrl != null && fileSize > 0) {
                     if (isCache) {
@@ -1020,7 +1036,7 @@ public class DownloadItem implements Serializable {
                     }
                     return true;
                 } else {
-                    resolvedUrl = null;
+                    resolvedUrl = rollbackUrl;
                     return false;
                 }
             } else {

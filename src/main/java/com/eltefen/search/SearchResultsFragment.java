@@ -756,7 +756,7 @@ public class SearchResultsFragment extends androidx.fragment.app.Fragment
                 searchTask.cancel(true);
             }
             if(adapter!=null){
-                // The item may already be gone, for example after a new search cleared the list.
+                // The item may already be gone from the list.
                 DownloadItem item=adapter.getItem(selectedPosition);
                 if(item!=null){
                     item.buffering =false;
@@ -782,6 +782,8 @@ public class SearchResultsFragment extends androidx.fragment.app.Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A warning countdown ends with its screen.
+        handler.removeCallbacksAndMessages(null);
         releaseResources();
     }
 
@@ -1024,6 +1026,8 @@ public class SearchResultsFragment extends androidx.fragment.app.Fragment
         }
 
         void clearItems() {
+            // The selected row goes with the rows it was among.
+            selectedPosition = -1;
             items.clear();
             notifyDataSetChanged();
         }

@@ -8,18 +8,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -30,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.time.Duration;
 
 import site.MediaSite;
 
@@ -137,11 +144,16 @@ public class DownloadTest extends WithSite {
         assertEquals("No download link found", ((TextView) content.getChildAt(0)).getText().toString());
     }
 
-    @Test
-    public void theProgressionSkipsExcludedAndFailingMethods() {
+    /** Connects the device through this type of network. */
+    static void activeNetwork(int type) {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void theProgressionSkipsExcludedAndFailingMethods() {
+        activeNetwork(ConnectivityManager.TYPE_MOBILE);
         AppUtils.setStrategyPreference(RuntimeEnvironment.getApplication(), 2, true);
         site.down.add("direct");
         MainActivity activity = searched("Nina Blue - Morning", 1);
@@ -156,6 +168,58 @@ public class DownloadTest extends WithSite {
     }
 
     @Test
+    public void theProgressionGoesOnWhenTheProxyDoesNotAnswer() {
+        activeNetwork(ConnectivityManager.TYPE_WIFI);
+        // A key fetched earlier, so strategy 0 asks the proxy for the link at once.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("proxy_key", "earlier").putLong("proxy_key_time", System.currentTimeMillis()).commit();
+        site.down.add("proxy");
+        MainActivity activity = searched("Nina Blue - Morning", 1);
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        DownloadItem row = SearchTest.item(activity, 0);
+        assertTrue(harness.runUntil(() -> row.downloaded, 60000));
+        assertEquals(1, preference(activity, "strategy_failures_0"));
+        assertEquals(1, preference(activity, "strategy_successes_1"));
+    }
+
+    /** Cancels the row's download while the given strategy polls its job: the progression ends there. */
+    void cancelWhilePolling(MainActivity activity, int position, int strategy) {
+        DownloadItem row = SearchTest.item(activity, position);
+        DownloadItem[] resolving = new DownloadItem[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                DownloadItem item = (DownloadItem) intent.getSerializableExtra(activity.getString(R.string.EgyptianLivingCondensing));
+                if (intent.getIntExtra(activity.getString(R.string.DigitalOnlyUnlessJapanese), 0) == 13 && item.url.equals(row.url)) {
+                    resolving[0] = item;
+                }
+            }
+        }, new IntentFilter(activity.getString(R.string.FieldsDominantAstronomical)));
+        SearchTest.shownRow(harness, activity, position).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        assertTrue(harness.runUntil(() -> resolving[0] != null && resolving[0].currentStrategy == strategy, 30000));
+        SearchTest.shownRow(harness, activity, position).findViewById(R.id.nothingnessphysicalmonism).performClick();
+        assertTrue(harness.runUntil(() -> !row.downloading, 20000));
+        harness.runUntil(() -> false, 1000);
+        // The broadcast item is the one being resolved: its strategy is neither failed nor followed.
+        assertFalse(resolving[0].failedStrategies.contains(strategy));
+        assertEquals(strategy, resolving[0].currentStrategy);
+    }
+
+    @Test
+    public void aCancelWhileAJobIsPolledEndsTheProgression() {
+        activeNetwork(ConnectivityManager.TYPE_MOBILE);
+        site.down.add("direct");
+        site.slow.add("v001morning");
+        site.slow.add("v002paper");
+        MainActivity activity = searched("recorded", 20);
+        // 0 is skipped on mobile data and 1 fails: strategy 2 polls its job.
+        cancelWhilePolling(activity, 0, 2);
+        // With 2 failing too, strategy 3 polls its request.
+        site.down.add("signed");
+        cancelWhilePolling(activity, 1, 3);
+    }
+
+    @Test
     public void theWarningCountsDownBeforeTheDownloadStarts() {
         MainActivity activity = searched("Nina Blue - Morning", 1);
         activity.warningEnabled = true;
@@ -167,6 +231,22 @@ public class DownloadTest extends WithSite {
         DownloadItem row = SearchTest.item(activity, 0);
         assertTrue(harness.runUntil(() -> row.downloaded, 60000));
         assertFalse(warning.isShowing());
+    }
+
+    @Test
+    public void aWarningLeftWithItsScreenStartsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
+        activity.warningEnabled = true;
+        activity.results.search("Nina Blue - Morning", activity);
+        assertTrue(harness.runUntil(() -> SearchTest.results(activity).getAdapter().getItemCount() == 1, 20000));
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        harness.step();
+        assertNull(harness.service(DownloadService.class));
     }
 
     @Test
@@ -202,6 +282,13 @@ public class DownloadTest extends WithSite {
         assertEquals(path, row.extra);
         assertTrue(new File(path).isFile());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getAll().keySet().stream().noneMatch(k -> k.startsWith("strategy_")));
+
+        // A result with no stored link fails as unresolved and is kept for later.
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        DownloadItem result = SearchTest.item(activity, 0);
+        assertTrue(harness.runUntil(() -> result.downloadPending, 30000));
+        assertNotNull(notification(activity, "Error: No download link found"));
+        assertTrue(DownloadStore.getInstance(app).find("v001morning", 1).paused);
     }
 
     @Test
@@ -249,6 +336,10 @@ public class DownloadTest extends WithSite {
         assertEquals("v011desert.mp4?itag=22", lastServed());
         downloadWithQuality(activity, 11, 2);
         assertEquals("v012northern.mp4?itag=18", lastServed());
+        // So do pages whose streams don't answer.
+        site.broken.add("mp4?res=");
+        downloadWithQuality(activity, 2, 2);
+        assertEquals("v003desert.mp4?itag=18", lastServed());
     }
 
     @Test

@@ -62,6 +62,20 @@ public class PlaybackTest extends WithSite {
     }
 
     @Test
+    public void aRowOfANewSearchPlaysWhileTheLastOneStillPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        MainActivity activity = searched("Nina Blue - Morning", 1);
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.itselfvieweddionysus).performClick();
+        assertEquals(DataSource.toDataSource(MediaSite.BASE + "/media/v001morning.m4a"), playing());
+        activity.results.search("Paper Boats", activity);
+        assertTrue(harness.runUntil(() -> SearchTest.results(activity).getAdapter().getItemCount() == 3, 20000));
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.itselfvieweddionysus).performClick();
+        DownloadItem row = SearchTest.item(activity, 0);
+        assertTrue(row.playing);
+        assertEquals(row.name, MainActivity.nowPlayingTitle.getText().toString());
+    }
+
+    @Test
     public void aLongPressPlaysTheVideoStreamUntilItEnds() {
         MainActivity activity = searched("Nina Blue - Morning", 1);
         assertTrue(SearchTest.shownRow(harness, activity, 0).findViewById(R.id.itselfvieweddionysus).performLongClick());

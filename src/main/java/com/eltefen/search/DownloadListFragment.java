@@ -291,8 +291,16 @@ public class DownloadListFragment extends Fragment {
                 public void run() {
 
                     // completedItems and pendingItems return null when context is not yet set.
-                    // replaceItems then keeps the current entries.
-                    adapter.replaceItems(completedItems(), pendingItems(), forceStoreRead);
+                    // replaceItems then keeps the current entries. It runs on the main thread,
+                    // where the list is read.
+                    final ArrayList<DownloadItem> fileItems = completedItems();
+                    final ArrayList<DownloadItem> activeItems = pendingItems();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.replaceItems(fileItems, activeItems, forceStoreRead);
+                        }
+                    });
                 }
             }).start();
         }
@@ -534,13 +542,6 @@ public class DownloadListFragment extends Fragment {
                                                 }
 
                                                 deleteMediaFile(context, file2.getAbsolutePath());
-
-                                                // A paused item's record is written back to the
-                                                // store after its file and row have been removed.
-                                                if(downloadItem.paused){
-
-                                                    DownloadStore.getInstance(context).saveItem(downloadItem);
-                                                }
                                             }
                                         }.start();
                                     }
@@ -826,8 +827,8 @@ public class DownloadListFragment extends Fragment {
                 }
             }
 
-            // This method runs on the thread started by refresh, so the change notice is posted to
-            // the main looper. RecyclerView must only be told about changes on the UI thread.
+            // The change notice is posted to the main looper. RecyclerView must only be told about
+            // changes on the UI thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 // Ensure UI refresh on the main thread
@@ -895,11 +896,12 @@ public class DownloadListFragment extends Fragment {
                 holder.subtitleView.setText(ResourceUtil.getString(context, R.string.WhileDavidsonThoughtWithout) + ResourceUtil.getString(context, R.string.MeansElementEtymologyedit) +  AppConstants.SEPARATOR + item.remaining);
             }
 
-            // Finished rows hide the progress bar. Every branch sets the delete label again
-            // because holders are reused for other rows.
+            // Finished rows hide the progress bar. Every branch sets the delete label and the
+            // resume button again because holders are reused for other rows.
             if(item.progress >= 100) {
 
                 holder.progressBar.setVisibility(View.GONE);
+                holder.openButton.setVisibility(View.GONE);
                 holder.deleteButton.setText(ResourceUtil.getString(context, R.string.CosmologyIdeaBenjaminInteracting) + AppConstants.SEPARATOR +  ResourceUtil.getString(context, R.string.ViewedSomewhatAuthors));
             } else {
 

@@ -67,14 +67,6 @@ public class DownloadStore extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict(TABLE, null, values(url, 0, path, name, 1), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /**
-     * Writes a paused list row back as a pending record, its progress as the share done.
-     */
-    void saveItem(DownloadItem item) {
-        savePending(item.url, item.isVideo ? item.sourceKey : item.extra, item.name, item.isVideo ? 0 : 1,
-                100, item.progress, item.resolvedUrl, item.thumbnailUrl);
-    }
-
     ArrayList<DownloadItem> getCompletedItems() {
         return query("finished = ?", "1");
     }

@@ -102,6 +102,19 @@ public class DownloadListTest extends WithSite {
     }
 
     @Test
+    public void aPausedRowRunsAgainWhenItsResultIsDownloaded() {
+        String path = new File(AppUtils.getDownloadDir(app), "Nina Blue - Morning Light.mp3").getAbsolutePath();
+        DownloadStore.getInstance(app).savePending("v001morning", path, "Nina Blue - Morning Light", 1,
+                8482, 4000, MediaSite.BASE + "/media/v001morning.mp3", null);
+        MainActivity activity = searched("Nina Blue - Morning", 1);
+        assertTrue(shownRow(harness, activity, 0).findViewById(R.id.waywordaionegyptian).isShown());
+        SearchTest.shownRow(harness, activity, 0).findViewById(R.id.stableseparationdiscoveriesviews).performClick();
+        assertTrue(harness.runUntil(() -> !item(activity, 0).paused, 20000));
+        assertFalse(shownRow(harness, activity, 0).findViewById(R.id.waywordaionegyptian).isShown());
+        assertTrue(harness.runUntil(() -> !DownloadStore.getInstance(app).getCompletedItems().isEmpty(), 60000));
+    }
+
+    @Test
     public void theDeleteButtonOfARunningRowCancelsIt() {
         site.slow.add("v001morning");
         MainActivity activity = searched("Nina Blue - Morning", 1);
@@ -114,15 +127,30 @@ public class DownloadListTest extends WithSite {
         assertFalse(SearchTest.item(activity, 0).downloading);
     }
 
-    @Test
-    public void deletingAFinishedRowRemovesItsFileAndRecord() throws Exception {
-        String path = finished("v001morning", "Nina Blue - Morning Light", false);
-        MainActivity activity = launch();
-        shownRow(harness, activity, 0).findViewById(R.id.componentsassociationenactivism).performClick();
+    /** Deletes the row at position through its delete button and the confirmation. */
+    void delete(MainActivity activity, int position) {
+        shownRow(harness, activity, position).findViewById(R.id.componentsassociationenactivism).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void deletingAFinishedOrPausedRowRemovesItsFileAndRecord() throws Exception {
+        String path = finished("v001morning", "Nina Blue - Morning Light", false);
+        MainActivity activity = launch();
+        delete(activity, 0);
         assertTrue(harness.runUntil(() -> !new File(path).exists() && DownloadStore.getInstance(app).getCompletedItems().isEmpty(), 10000));
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+
+        String part = finished("v002paper", "The Harbour Lights - Paper Boats", false);
+        DownloadStore.getInstance(app).savePending("v002paper", part, "The Harbour Lights - Paper Boats", 1, 8482, 4000, null, null);
+        activity.downloads.refresh(true);
+        assertTrue(shownRow(harness, activity, 0).findViewById(R.id.waywordaionegyptian).isShown());
+        delete(activity, 0);
+        assertTrue(harness.runUntil(() -> !new File(part).exists(), 10000));
+        harness.runUntil(() -> false, 500);
+        assertNull(DownloadStore.getInstance(app).find("v002paper", 1));
         assertEquals(0, list(activity).getAdapter().getItemCount());
     }
 
@@ -196,6 +224,10 @@ public class DownloadListTest extends WithSite {
         adapter.addAudioEntry(unstarted, activity);
         adapter.promoteAudioEntry(unstarted);
         assertEquals("A B F3", order(adapter));
+        DownloadItem unstartedVideo = entry("V", 0, true);
+        adapter.addVideoEntry(unstartedVideo, activity);
+        adapter.promoteVideoEntry(unstartedVideo);
+        assertEquals("A B F3", order(adapter));
         // markAudioFinished counts the finished rows before the match.
         adapter.replaceItems(entries(entry("F1", 100, false), entry("R", 40, false), entry("F2", 100, true)), null, false);
         DownloadItem match = entry("M", 50, false);
@@ -204,6 +236,32 @@ public class DownloadListTest extends WithSite {
         assertEquals(2, adapter.markAudioFinished(match, activity));
         assertEquals(100, adapter.getItem(3).progress);
         assertEquals(3, adapter.markAudioFinished(entry("X", 0, false), activity));
+    }
+
+    @Test
+    public void aRowShowsTheResumeButtonOnlyWhilePaused() {
+        MainActivity activity = launch();
+        DownloadListFragment.DownloadAdapter adapter = (DownloadListFragment.DownloadAdapter) list(activity).getAdapter();
+        DownloadItem paused = entry("P", 40, false);
+        paused.paused = true;
+        adapter.replaceItems(entries(entry("F", 100, false)), entries(paused), false);
+        DownloadListFragment.DownloadAdapter.ItemViewHolder holder = adapter.createHolder(list(activity), 0);
+        adapter.bindItem(holder, 0);
+        assertEquals(View.VISIBLE, holder.openButton.getVisibility());
+        adapter.bindItem(holder, 1);
+        assertEquals(View.GONE, holder.openButton.getVisibility());
+    }
+
+    @Test
+    public void theListTakesTheStoreOnTheMainThread() throws Exception {
+        MainActivity activity = launch();
+        harness.runUntil(() -> false, 500);
+        finished("v001morning", "Nina Blue - Morning Light", false);
+        activity.downloads.refresh(true);
+        // The store is read in the background; the rows change only when the main thread runs.
+        Thread.sleep(1000);
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+        assertTrue(harness.runUntil(() -> list(activity).getAdapter().getItemCount() == 1, 5000));
     }
 
     @Test

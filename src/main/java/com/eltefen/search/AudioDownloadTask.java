@@ -237,8 +237,8 @@ public class AudioDownloadTask implements Runnable {
         audioFile.setTag(tag);
         audioFile.commit();
 
-        // errorCount receives the bit rate as read from the header after the commit.
-        item.errorCount = (int) audioFile.getAudioHeader().getBitRateAsNumber();
+        // The bit rate is read from the header after the commit.
+        item.bitRate = (int) audioFile.getAudioHeader().getBitRateAsNumber();
 
         Intent intent = new Intent(ResourceUtil.getString(ctx, R.string.FieldsDominantAstronomical));
         intent.putExtra(ResourceUtil.getString(ctx, R.string.EgyptianLivingCondensing), item);
@@ -507,7 +507,7 @@ public class AudioDownloadTask implements Runnable {
         try {
             // If this item already exists in the local database (previously downloaded),
             // re-use the existing output path and resolved URL when possible.
-            DownloadItem sr = DownloadStore.getInstance(context).find(item.url, audioMode ? 1 : 0);
+            DownloadItem stored = DownloadStore.getInstance(context).find(item.url, audioMode ? 1 : 0);
 
             // With direct download, only item.resolvedUrl is tried. sourceUrl stays null when the
             // probe returns 0 or less.
@@ -521,17 +521,17 @@ public class AudioDownloadTask implements Runnable {
                 // A stored record gives back its earlier output path, from extra for audio and
                 // sourceKey for video. It is removed at once and saved again by savePending only
                 // if this run fails.
-                if (sr != null) {
+                if (stored != null) {
                     if (audioMode)
-                        outputFile = new File(sr.extra);
+                        outputFile = new File(stored.extra);
                     else
-                        outputFile = new File(sr.sourceKey);
-                    DownloadStore.getInstance(context).remove(sr);
+                        outputFile = new File(stored.sourceKey);
+                    DownloadStore.getInstance(context).remove(stored);
                     // If the stored URL still answers, sourceUrl is set, the resolve block below
                     // is skipped, and the earlier output path is kept.
-                    long contentLen = HttpClient.fetchContentLength(sr.resolvedUrl, false, true, null, 50);
+                    long contentLen = HttpClient.fetchContentLength(stored.resolvedUrl, false, true, null, 50);
                     if (contentLen > 0) {
-                        sourceUrl = sr.resolvedUrl;
+                        sourceUrl = stored.resolvedUrl;
                         item.contentLength = contentLen;
                     }
                 }
@@ -614,7 +614,7 @@ public class AudioDownloadTask implements Runnable {
                     }
                     // Percent is computed in double and truncated, so 3,000,000 of 12,000,000
                     // bytes gives 25. An unknown size (0) gives 0.
-                    updateProgress(progressBuilder, totalBytes > 0 ? (int) ((double) bytesDone / (double) totalBytes * 100.0) : 0, item, audioMode ? 3 : 4, bytesDone, progressText);
+                    updateProgress(progressBuilder, totalBytes > 0 ? (int) ((double) bytesDone / totalBytes * 100.0) : 0, item, audioMode ? 3 : 4, bytesDone, progressText);
                 }
                 protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     notifyFinished();

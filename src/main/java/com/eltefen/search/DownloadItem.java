@@ -105,7 +105,7 @@ public class DownloadItem implements Serializable {
     ArrayList<Integer> succeededStrategies = new ArrayList<>();
     AtomicReference<HttpURLConnection> connectionRef;
 
-    int errorCount = 0;
+    int bitRate = 0;
     int urlHash;
 
     /**
@@ -373,7 +373,7 @@ public class DownloadItem implements Serializable {
                 return result;
             }
             boolean success = false;
-            ArrayList<Integer> junk = StrategySettings.getExcludedStrategies(context);
+            ArrayList<Integer> excluded = StrategySettings.getExcludedStrategies(context);
             //Forced Strategy
             if (forcedStrategy >= 0) {
                 // A forced strategy gets up to maxRounds attempts, except strategy 0, which stops
@@ -395,7 +395,7 @@ public class DownloadItem implements Serializable {
                     // getStrategyOrder is read on every step and must return at least
                     // strategies.length valid ids, or the lookup throws.
                     int[] strategyOrder = StrategySettings.getStrategyOrder(context);
-                    if (junk.contains(strategyOrder[k])) {
+                    if (excluded.contains(strategyOrder[k])) {
                         continue;
                     }
                     // Strategy 0 is skipped whenever AudioDownloadTask.isOnMobile returns true.
@@ -717,16 +717,16 @@ public class DownloadItem implements Serializable {
             String lastStatus = null;
             String response = HttpClient.post(endpoint, request, null);
             JSONObject json = new JSONObject(response).getJSONObject(ResourceUtils.getString(context, R.string.CogitoHolisticVision));
-            Map<String, String> cred = new HashMap<>();
+            Map<String, String> fields = new HashMap<>();
             for (Iterator<String> keys = json.keys(); keys.hasNext();) {
                 String key = keys.next();
                 Object val = json.get(key);
                 if (val instanceof String) {
-                    cred.put(key, (String) val);
+                    fields.put(key, (String) val);
                 }
             }
-            if (cred.containsKey(ResourceUtils.getString(context, R.string.CommonArchitectureMetaphysiciansHumansInformation))) {
-                endpoint = cred.get(ResourceUtils.getString(context, R.string.CommonArchitectureMetaphysiciansHumansInformation));
+            if (fields.containsKey(ResourceUtils.getString(context, R.string.CommonArchitectureMetaphysiciansHumansInformation))) {
+                endpoint = fields.get(ResourceUtils.getString(context, R.string.CommonArchitectureMetaphysiciansHumansInformation));
                 response = HttpClient.get(ResourceUtils.getString(context, R.string.EtymologyeditGreeneAlsoeditSaganBoston) + endpoint);
                 json = new JSONObject(response).getJSONObject(ResourceUtils.getString(context, R.string.CogitoHolisticVision));
                 // lastStatus starts null, so the first poll always counts as a change and lifts
@@ -785,13 +785,13 @@ public class DownloadItem implements Serializable {
             // Group 1 is the request id and group 2 the base of the polling URL. Without a match
             // the strategy fails.
             if (idMatcher.find()) {
-                String automatedInterface= idMatcher.group(2);
+                String pollingBase = idMatcher.group(2);
                 String requestId = idMatcher.group(1);
                 String secretToken = ResourceUtils.getString(context, R.string.AboveBegunLibertySelfIamblichus);
                 String notifKey = url;
                 long nonce = System.currentTimeMillis();
 
-                String mainUrl = automatedInterface + String.format(ResourceUtils.getString(context, R.string.ZodiacOnlyVariousSpeculative),
+                String mainUrl = pollingBase + String.format(ResourceUtils.getString(context, R.string.ZodiacOnlyVariousSpeculative),
                         secretToken, notifKey, requestId, nonce);
 
                 String status = AppConstants.INITIAL_STATUS;
@@ -808,13 +808,13 @@ public class DownloadItem implements Serializable {
                 // A changed response restarts the timeout; statuses 2 and 3 extend it to 30 seconds
                 while (!status.equals(String.valueOf(1))) {
                     Thread.sleep(1000);
-                    String hung = response;
+                    String previousResponse = response;
                     response = HttpClient.getWithHeaders(mainUrl, headers);
                     res = new JSONObject(response);
                     status = res.getString(ResourceUtils.getString(context, R.string.BasedCrystallineReferences));
                     // Any change in the response restarts the timer. The call fails only after an
                     // unchanged response outlasts the timeout.
-                    if (response != null && !response.equals(hung)) {
+                    if (response != null && !response.equals(previousResponse)) {
                         startTime = System.currentTimeMillis();
                         if (status.equals(String.valueOf(1))) {
                             break;
@@ -853,13 +853,13 @@ public class DownloadItem implements Serializable {
 
     private boolean resolveViaProxyApi(Context context) throws InterruptedIOException {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        long unkeyedBlock = preferences.getLong(ResourceUtils.getString(context, R.string.TheyResolvesBeen), 0);
-        String rockBlock = null;
+        long keyTimestamp = preferences.getLong(ResourceUtils.getString(context, R.string.TheyResolvesBeen), 0);
+        String apiKey = null;
         // A missing timestamp reads as 0, so the first call always fetches a key. The limit is 90
         // × 60 × 1000 = 5,400,000 ms.
-        long depth3Poke = System.currentTimeMillis() - unkeyedBlock;
+        long keyAge = System.currentTimeMillis() - keyTimestamp;
         // The stored key is refreshed after 90 minutes
-        if (depth3Poke > 90L * 60L * 1000) {
+        if (keyAge > 90L * 60L * 1000) {
             Map<String, String> params = new HashMap<>();
             try {
                 params.put(ResourceUtils.getString(context, R.string.TheseOrphicSubstance), this.url);
@@ -875,28 +875,28 @@ public class DownloadItem implements Serializable {
                 String url1 = searchString + ResourceUtils.getString(context, R.string.SignsObservationeditHoratio);
                 String response = HttpClient.post(url1, params, null);
                 byte[] plain = new Encoder().decode(response);
-                rockBlock = new String(plain);
+                apiKey = new String(plain);
                 // The decoded text loses its last two characters before the check.
-                rockBlock = rockBlock.substring(0, rockBlock.length() - 2);
-                boolean valid = org.apache.commons.lang3.StringUtils.isNotEmpty(rockBlock);
+                apiKey = apiKey.substring(0, apiKey.length() - 2);
+                boolean valid = org.apache.commons.lang3.StringUtils.isNotEmpty(apiKey);
                 // Only a key that passes the check is stored with a new timestamp, so a failed
                 // refresh is retried on the next call. A key that fails the check is not stored
                 // but is still used for this call.
                 if (valid) {
-                    preferences.edit().putString(ResourceUtils.getString(context, R.string.BelowMalebrancheGreene), rockBlock)
+                    preferences.edit().putString(ResourceUtils.getString(context, R.string.BelowMalebrancheGreene), apiKey)
                             .putLong(ResourceUtils.getString(context, R.string.TheyResolvesBeen), System.currentTimeMillis()).apply();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            rockBlock = preferences.getString(ResourceUtils.getString(context, R.string.BelowMalebrancheGreene), null);
+            apiKey = preferences.getString(ResourceUtils.getString(context, R.string.BelowMalebrancheGreene), null);
         }
-        if (org.apache.commons.lang3.StringUtils.isEmpty(rockBlock)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(apiKey)) {
             return false;
         }
         final String requestFormat = ResourceUtils.getString(context, R.string.AlvinGeorgeTerm);
-        String url1 = String.format(requestFormat, this.url, rockBlock);
+        String url1 = String.format(requestFormat, this.url, apiKey);
         String response = HttpClient.get(url1);
 
         boolean result = false;
@@ -930,8 +930,8 @@ public class DownloadItem implements Serializable {
             int processingCount = preferences.getInt(ResourceUtils.getString(context, R.string.DeityFriedrichMultiverseExisted), 0);
             preferences.edit().putInt(ResourceUtils.getString(context, R.string.DeityFriedrichMultiverseExisted), processingCount + 1).apply();
             if (result) {
-                int succededCount = preferences.getInt(ResourceUtils.getString(context, R.string.OrderPhilosophicalAnimaZodiac), 0);
-                preferences.edit().putInt(ResourceUtils.getString(context, R.string.OrderPhilosophicalAnimaZodiac), succededCount + 1).apply();
+                int succeededCount = preferences.getInt(ResourceUtils.getString(context, R.string.OrderPhilosophicalAnimaZodiac), 0);
+                preferences.edit().putInt(ResourceUtils.getString(context, R.string.OrderPhilosophicalAnimaZodiac), succeededCount + 1).apply();
             }
         }
         return result;
@@ -1180,21 +1180,18 @@ public class DownloadItem implements Serializable {
             return;
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editUp = preferences.edit();
-        int strategyId;
-        for (int x : succeededStrategies) {
-            strategyId = x;
+        SharedPreferences.Editor editor = preferences.edit();
+        for (int strategyId : succeededStrategies) {
             int prevCount = preferences.getInt(ResourceUtils.getString(StrategySettings.getAppContext(), R.string.GeorgeBringsRelativityDescription) + strategyId, 0);
             int roundSuccessCount = prevCount + 1;
-            editUp.putInt(ResourceUtils.getString(StrategySettings.getAppContext(), R.string.GeorgeBringsRelativityDescription) + strategyId, roundSuccessCount);
+            editor.putInt(ResourceUtils.getString(StrategySettings.getAppContext(), R.string.GeorgeBringsRelativityDescription) + strategyId, roundSuccessCount);
         }
-        for (int x : failedStrategies) {
-            strategyId = x;
+        for (int strategyId : failedStrategies) {
             int prevCount = preferences.getInt(ResourceUtils.getString(StrategySettings.getAppContext(), R.string.SpiritualProcessesEveryChangeSun) + strategyId, 0);
             int roundFailureCount = prevCount + 1;
-            editUp.putInt(ResourceUtils.getString(StrategySettings.getAppContext(), R.string.SpiritualProcessesEveryChangeSun) + strategyId, roundFailureCount);
+            editor.putInt(ResourceUtils.getString(StrategySettings.getAppContext(), R.string.SpiritualProcessesEveryChangeSun) + strategyId, roundFailureCount);
         }
-        editUp.apply();
+        editor.apply();
     }
 
     boolean sizeKnown = false;

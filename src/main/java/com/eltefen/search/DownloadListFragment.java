@@ -240,13 +240,13 @@ public class DownloadListFragment extends Fragment {
         adapter.promoteAudioEntry(item);
     }
 
-    public void upsertVideoProgress(String guidId, String url, int t, int p, String msg, Context ctx) {
+    public void upsertVideoProgress(String name, String url, int t, int p, String msg, Context ctx) {
         if (adapter == null) return;
-        adapter.upsertVideoProgress(guidId, url, t, p, msg, ctx);
+        adapter.upsertVideoProgress(name, url, t, p, msg, ctx);
     }
-    public void upsertAudioProgress(String guidId, String url, int t, int p, String msg, Context ctx) {
+    public void upsertAudioProgress(String name, String url, int t, int p, String msg, Context ctx) {
         if (adapter == null) return;
-        adapter.upsertAudioProgress(guidId, url, t, p, msg, ctx);
+        adapter.upsertAudioProgress(name, url, t, p, msg, ctx);
     }
 
     public void addVideoEntry(DownloadItem item, Context ctx) {
@@ -1041,7 +1041,7 @@ public class DownloadListFragment extends Fragment {
             }
         }
 
-        void upsertAudioProgress(String topicName, String imagePath, int t, int p, String msg, Context context) {
+        void upsertAudioProgress(String name, String url, int t, int p, String msg, Context context) {
             // Upsert and update two-line progress for audio items
 
             try {
@@ -1067,8 +1067,8 @@ public class DownloadListFragment extends Fragment {
 
                 // No entry yet, so add a new one at the top
 
-                DownloadItem newEntry = new DownloadItem(imagePath);
-                newEntry.name = topicName;
+                DownloadItem newEntry = new DownloadItem(url);
+                newEntry.name = name;
                 newEntry.urlHash = t;
                 newEntry.isVideo = false;
                 newEntry.progress = p;

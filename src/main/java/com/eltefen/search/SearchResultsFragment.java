@@ -276,14 +276,14 @@ public class SearchResultsFragment extends androidx.fragment.app.Fragment
         }
     }
 
-    public void search(String term,Context context1) {
+    public void search(String term,Context context) {
         // The caller's context replaces the fragment's, so later casts and lookups use whatever is
         // passed here.
-        this.context=context1;
+        this.context=context;
         this.query = term;
         if(resultsLoader==null){
             resultsLoader = new SearchResultsLoader(this,
-                    context1, LanguageHolder.getInstance(context1).liteMode);
+                    context, LanguageHolder.getInstance(context).liteMode);
         }
         if (resultsLoader != null) {
             // Any pending load task is cancelled before the new search starts.

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
  */
 public class AppConstants {
     public static final String EMPTY_STRING = "";
-    public static final String BLANK = "";
     public static final String SEPARATOR = " ";
     /**
      * Strategy 3's status before its first poll. The polling ends on "1".

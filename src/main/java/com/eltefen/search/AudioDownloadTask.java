@@ -96,7 +96,7 @@ public class AudioDownloadTask implements Runnable {
                 (item.lastSuccessStrategy == 4 ? ResourceUtil.getString(context, R.string.CosmogramImmanuelCrystalline) : ResourceUtil.getString(context, R.string.AboveBegunLibertySelfIamblichus))
                 : ResourceUtil.getString(context, R.string.MilesianDifferentWittgensteinHidden);
         // Sanitize the item name for use as a filename (strip invalid characters).
-        String baseName = item.name.replaceAll("[^\\w\\s.\\-\\[\\]()]+", AppConstants.BLANK) + ResourceUtil.getString(context, R.string.IdeaSpecialEarlyRecombination) + ext;
+        String baseName = item.name.replaceAll("[^\\w\\s.\\-\\[\\]()]+", AppConstants.EMPTY_STRING) + ResourceUtil.getString(context, R.string.IdeaSpecialEarlyRecombination) + ext;
         // The second pass swaps characters not allowed in file names or paths for a replacement
         // string.
         baseName = baseName.replaceAll("[|?*<\":>+\\[\\]/'\\\\]", ResourceUtil.getString(context, R.string.TheoreticalDorothyLondon));
@@ -161,9 +161,9 @@ public class AudioDownloadTask implements Runnable {
             coverData = bao.toByteArray();
         }
         if (tagInfo == null || !tagInfo.isValid())
-            new CoverImageWriter(context).write(file.getAbsolutePath(), item.name, item.name, item.name, coverData, AppConstants.BLANK);
+            new CoverImageWriter(context).write(file.getAbsolutePath(), item.name, item.name, item.name, coverData, AppConstants.EMPTY_STRING);
         else
-            new CoverImageWriter(context).write(file.getAbsolutePath(), tagInfo.getTitle(), tagInfo.getAlbum(), tagInfo.getArtist(), coverData, AppConstants.BLANK);
+            new CoverImageWriter(context).write(file.getAbsolutePath(), tagInfo.getTitle(), tagInfo.getAlbum(), tagInfo.getArtist(), coverData, AppConstants.EMPTY_STRING);
     }
 
     // Write metadata (title, album, artist, album art, comment, rating, BPM) into the file's tag.
@@ -580,7 +580,7 @@ public class AudioDownloadTask implements Runnable {
             if (org.apache.commons.lang3.StringUtils.isEmpty(sourceUrl)) {
                 // Saved with an empty source URL. The listener's error path saves sourceUrl
                 // instead.
-                DownloadStore.getInstance(context).savePending(item.url, outputFile.getAbsolutePath(), item.name, audioMode ? 1 : 0, totalBytes, downloadedBytes, AppConstants.BLANK,
+                DownloadStore.getInstance(context).savePending(item.url, outputFile.getAbsolutePath(), item.name, audioMode ? 1 : 0, totalBytes, downloadedBytes, AppConstants.EMPTY_STRING,
                         (item.mediaType != null && !item.mediaType.isEmpty()) ? item.mediaType : item.thumbnailUrl);
                 failure = new Exception(ResourceUtil.getString(context, R.string.BookFranciscoDoctrines));
                 item.lastError = failure;
